@@ -1,0 +1,6 @@
+package co.valmera.app;
+
+import android.app.Application;
+
+public class ValmeraApplication extends Application {
+}
