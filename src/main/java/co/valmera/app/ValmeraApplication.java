@@ -1,6 +1,61 @@
 package co.valmera.app;
 
 import android.app.Application;
+import android.content.Intent;
+
+import co.valmera.app.di.component.AppComponent;
+import co.valmera.app.di.component.DaggerAppComponent;
+import co.valmera.app.di.module.AppModule;
+import co.valmera.app.data.prefs.session.SessionManager;
+import co.valmera.app.events.bus.RxBus;
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.utils.AttestationHelper;
+
+import timber.log.Timber;
 
 public class ValmeraApplication extends Application {
+
+    private static ValmeraApplication instance;
+    public AttestationHelper deviceAttestation;
+    private AppComponent appComponent;
+    private final RxBus logoutBus = new RxBus();
+    private final RxBus deeplinkBus = new RxBus();
+
+    public static ValmeraApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        if (Timber.treeCount() == 0) Timber.plant(new Timber.DebugTree());
+        appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
+        deviceAttestation = new AttestationHelper(this);
+        deviceAttestation.verify();
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    public RxBus getLogoutBus() {
+        return logoutBus;
+    }
+
+    public RxBus getDeeplinkBus() {
+        return deeplinkBus;
+    }
+
+    public SessionManager getUserSession() {
+        return appComponent.sessionManager();
+    }
+
+    /** Drops the stored session and restarts the app at its landing screen. */
+    public void resetApplication() {
+        appComponent.dataManager().clearSession();
+        getUserSession().clear();
+        startActivity(LoginLandingActivity.Companion.createIntent(this)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
 }

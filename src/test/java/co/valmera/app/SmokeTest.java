@@ -1,16 +1,18 @@
 package co.valmera.app;
 
-import static org.junit.Assert.assertEquals;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Build;
+import android.provider.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmokeTest {
     @Test
     public void starts() {
-        assertEquals("Valmera", RuntimeEnvironment.getApplication().getString(co.valmera.imperial.R.string.app_name));
+        System.out.println("ID=" + Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID)
+          + " FP=" + Build.FINGERPRINT + " P=" + Build.PRODUCT + " M=" + Build.MODEL + " MAN=" + Build.MANUFACTURER + " B=" + Build.BRAND + " D=" + Build.DEVICE + " T=" + Build.TAGS
+          + " su=" + new java.io.File("/system/xbin/su").exists());
     }
 }

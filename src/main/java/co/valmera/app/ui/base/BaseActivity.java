@@ -49,33 +49,35 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import core.app.shared.data.DataManager;
-import core.app.shared.data.prefs.session.SessionManager;
-import core.app.shared.di.component.ActivityInjector;
-import core.app.shared.di.component.DaggerActivityInjector;
-import core.app.shared.di.module.ActivityModule;
-import core.app.shared.events.bus.DeeplinkEvent;
-import core.app.shared.events.bus.LogoutEvent;
-import core.app.shared.ui.base.ActivityComponent;
-import core.app.shared.ui.base.BasePresenter;
-import core.app.shared.ui.base.BaseView;
-import core.app.shared.ui.common.permissions.dialog.PermissionsDialog;
-import core.app.shared.utils.AppUtils;
-import core.app.shared.utils.AttestationHelper;
-import core.app.shared.utils.AvatarUtils;
-import core.app.shared.utils.ChatConstants;
-import core.app.shared.utils.DebugLogger;
-import core.app.shared.utils.NetworkUtils;
-import core.app.shared.utils.rx.SchedulerProvider;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.prefs.session.SessionManager;
+import co.valmera.app.di.component.ActivityInjector;
+import co.valmera.app.di.component.DaggerActivityInjector;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.events.bus.DeeplinkEvent;
+import co.valmera.app.events.bus.LogoutEvent;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.ui.common.permissions.dialog.PermissionsDialog;
+import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.AttestationHelper;
+import co.valmera.app.utils.AvatarUtils;
+import co.valmera.app.utils.ChatConstants;
+import co.valmera.app.utils.DebugLogger;
+import co.valmera.app.utils.NetworkUtils;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
-import f.e.a.a.w;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import q.a.c_2;
-import q.a.d_2;
-import q.a.e_2;
+import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.PermissionUtils;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             onSocketEvent(((ActivityComponent.Events.Event.SocketEvent) action).getEvent());
         } else {
             // Unknown action types are only logged. No view callback runs.
-            s.a.a.f("WARNING: Unrecognised Action Received in BaseActivity");
+            Timber.w("WARNING: Unrecognised Action Received in BaseActivity");
         }
     }
 
@@ -227,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public boolean hasNetwork() {
-        return NetworkUtils.isConnected(getApplicationContext());
+        return NetworkUtils.isNetworkConnected(getApplicationContext());
     }
 
     public void enableTouch() {
@@ -265,7 +267,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public void onSocketEvent(GlobalSocketEvent event) {
-        s.a.a.e("GSE received");
+        Timber.d("GSE received");
     }
 
     /**
@@ -317,8 +319,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     public void dismissSnackbar() {
-        if (snackbar != null && snackbar.L()) {
-            snackbar.w();
+        if (snackbar != null && snackbar.isShownOrQueued()) {
+            snackbar.dismiss();
         }
     }
 
@@ -352,9 +354,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public boolean hasPermission(String permission) {
         // When this flag is set, WRITE_EXTERNAL_STORAGE counts as granted whenever
         // READ_EXTERNAL_STORAGE is granted. Below API 23 every permission counts as granted.
-        if (i.a.q.e_2.a.a() && permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || e_2.a(this, c_2.b(permission));
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isGranted(this, PermissionEnum.fromManifestPermission(permission));
     }
 
     @Override
@@ -515,7 +517,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // added.
         if (isIndefinite)
             snackbar.setAction("DISMISS", this::onSnackbarDismissClick);
-        snackbar.U();
+        snackbar.show();
     }
 
     @Override
@@ -643,7 +645,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public void onNewIntent(Intent intent) {
         // Failures here are only logged, and super.onNewIntent still runs.
         try {
-            w.t2(this).U4(intent.getExtras());
+            CleverTapAPI.getDefaultInstance(this).pushNotificationClickedEvent(intent.getExtras());
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -666,7 +668,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d_2.f(this, requestCode, permissions, grantResults);
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -715,7 +717,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     public void onActivityReady() {}
 
-    public void onPermissionsResult(int requestCode, ArrayList<c_2> granted, ArrayList<c_2> deny, ArrayList<c_2> aldm, ArrayList<c_2> corp) {}
+    public void onPermissionsResult(int requestCode, ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> deny, ArrayList<PermissionEnum> aldm, ArrayList<PermissionEnum> corp) {}
 
     public void onPermissionsRequested(int requestCode, boolean allGranted) {}
 
@@ -744,44 +746,44 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public void onNavigate(Bundle bundle, String screen) {}
 
     @TargetApi(23)
-    public void requestPermissions(int requestCode, c_2... permissionsToRequest) {
+    public void requestPermissions(int requestCode, PermissionEnum... permissionsToRequest) {
         ArrayList<Permissions> permissionsRationaleList = new ArrayList<>();
         // Only missing permissions get a rationale entry. Each pair shares one entry type, so
         // asking for both halves of a pair lists that rationale twice.
-        for (c_2 permission : permissionsToRequest) {
+        for (PermissionEnum permission : permissionsToRequest) {
             if (!hasPermission(permission.toString())) {
                 switch (permission) {
                     case CAMERA:
-                        permissionsRationaleList.add(new Permissions(c_2.CAMERA, "Camera Permission", "To take and send photos and videos as attachments and to update profile picture", R.drawable.ic_camera_perm));
+                        permissionsRationaleList.add(new Permissions(PermissionEnum.CAMERA, "Camera Permission", "To take and send photos and videos as attachments and to update profile picture", R.drawable.ic_camera_perm));
                         break;
 
                     case WRITE_EXTERNAL_STORAGE:
                     case READ_EXTERNAL_STORAGE:
-                        permissionsRationaleList.add(new Permissions(c_2.READ_EXTERNAL_STORAGE, "Storage Permission", "To share file attachments as assignments, announcements and study material", R.drawable.ic_storage_perm));
+                        permissionsRationaleList.add(new Permissions(PermissionEnum.READ_EXTERNAL_STORAGE, "Storage Permission", "To share file attachments as assignments, announcements and study material", R.drawable.ic_storage_perm));
                         break;
 
                     case WRITE_CONTACTS:
                     case READ_CONTACTS:
-                        permissionsRationaleList.add(new Permissions(c_2.WRITE_CONTACTS, "Contact Permission", "To help us connect you with students, parents and tutors for a better teaching and learning experience", R.drawable.ic_contact_perm));
+                        permissionsRationaleList.add(new Permissions(PermissionEnum.WRITE_CONTACTS, "Contact Permission", "To help us connect you with students, parents and tutors for a better teaching and learning experience", R.drawable.ic_contact_perm));
                         break;
 
                     case SEND_SMS:
                     case RECEIVE_SMS:
-                        permissionsRationaleList.add(new Permissions(c_2.SEND_SMS, "SMS Permission", "To help you communicate with students, parents and tutors via text SMS", R.drawable.ic_message_perm));
+                        permissionsRationaleList.add(new Permissions(PermissionEnum.SEND_SMS, "SMS Permission", "To help you communicate with students, parents and tutors via text SMS", R.drawable.ic_message_perm));
                         break;
 
                     case RECORD_AUDIO:
-                        permissionsRationaleList.add(new Permissions(c_2.RECORD_AUDIO, "Microphone Permission", "To send audio recordings and voice notes, and to exchange audio during live class", R.drawable.ic_mic_perm));
+                        permissionsRationaleList.add(new Permissions(PermissionEnum.RECORD_AUDIO, "Microphone Permission", "To send audio recordings and voice notes, and to exchange audio during live class", R.drawable.ic_mic_perm));
                         break;
                 }
             }
         }
         // The request uses the full list, including permissions already granted. Under the same
         // flag as in hasPermission, WRITE_EXTERNAL_STORAGE is swapped for READ_EXTERNAL_STORAGE.
-        List<c_2> permissionsNeededToRequest = new ArrayList<>(Arrays.asList(permissionsToRequest));
-        if (i.a.q.e_2.a.a() && permissionsNeededToRequest.contains(c_2.WRITE_EXTERNAL_STORAGE)) {
-            permissionsNeededToRequest.remove(c_2.WRITE_EXTERNAL_STORAGE);
-            permissionsNeededToRequest.add(c_2.READ_EXTERNAL_STORAGE);
+        List<PermissionEnum> permissionsNeededToRequest = new ArrayList<>(Arrays.asList(permissionsToRequest));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && permissionsNeededToRequest.contains(PermissionEnum.WRITE_EXTERNAL_STORAGE)) {
+            permissionsNeededToRequest.remove(PermissionEnum.WRITE_EXTERNAL_STORAGE);
+            permissionsNeededToRequest.add(PermissionEnum.READ_EXTERNAL_STORAGE);
         }
         // The dialog is shown even when every permission is already granted and the rationale list
         // is empty.
@@ -795,17 +797,17 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             public void onAllow() {
                 // Below API 23, Allow does nothing and no permission callback fires.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    c_2[] toReq = new c_2[permissionsNeededToRequest.size()];
+                    PermissionEnum[] toReq = new PermissionEnum[permissionsNeededToRequest.size()];
                     toReq = permissionsNeededToRequest.toArray(toReq);
-                    d_2.a()
-                            .j(toReq)
-                            .e((granted, denied, alreadyDenied, corruptedPermissions) -> {
+                    new PermissionManager.Builder()
+                            .permission(toReq)
+                            .callback((granted, denied, alreadyDenied, corruptedPermissions) -> {
                                 notifyPermissionsResult(requestCode, granted, denied, alreadyDenied, corruptedPermissions);
-                            }).b(BaseActivity.this);
+                            }).ask(BaseActivity.this);
                 }
             }
 
-            private void notifyPermissionsResult(int requestCode, ArrayList<c_2> granted, ArrayList<c_2> deny, ArrayList<c_2> aldm, ArrayList<c_2> corp) {
+            private void notifyPermissionsResult(int requestCode, ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> deny, ArrayList<PermissionEnum> aldm, ArrayList<PermissionEnum> corp) {
                 // onPermissionsRequested always runs before onPermissionsResult.
                 onPermissionsRequested(requestCode, granted.size() == corp.size());
                 onPermissionsResult(requestCode, granted, deny, aldm, corp);

@@ -14,16 +14,16 @@ import androidx.appcompat.widget.Toolbar
 import co.valmera.app.data.model.gradingSetting.GradingSetting
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.imperial.R
-import app.core.common.ui.di.ActivityComponent
-import app.core.common.ui.base.grading.GradingPresenter
-import app.core.common.ui.base.grading.GradingView
-import app.core.common.utils.AppUtils
-import f.m.c.n_2
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.base.grading.GradingPresenter
+import co.valmera.app.ui.base.grading.GradingView
+import co.valmera.app.utils.AppUtils
+import com.google.gson.JsonObject
 import javax.inject.Inject
 
 class CustomGradingActivity : BaseActivity(), GradingView {
 
-    private var gradesPayload: n_2? = null
+    private var gradesPayload: JsonObject? = null
     var minInputs: Array<EditText>? = null
     var maxInputs: Array<EditText>? = null
     @Inject
@@ -87,7 +87,7 @@ class CustomGradingActivity : BaseActivity(), GradingView {
 
     private fun initPresenter() {
         activityComponent.inject(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     private fun setupToolbar() {
@@ -322,7 +322,7 @@ class CustomGradingActivity : BaseActivity(), GradingView {
     private fun submitGrades() {
         // A new container on each submit, so ranges from an earlier failed attempt are not carried
         // over.
-        gradesPayload = n_2()
+        gradesPayload = JsonObject()
         // Grades are walked from F up to A because saving grade A is what sends the payload; any
         // check that returns stops before A, so nothing is sent.
         for(i in 5 downTo 0){
@@ -367,32 +367,32 @@ class CustomGradingActivity : BaseActivity(), GradingView {
 
 
     private fun saveGradeRange(index: Int, min: Int, max: Int){
-        val range = n_2()
-        range.s("min", min)
-        range.s("max", max)
+        val range = JsonObject()
+        range.addProperty("min", min)
+        range.addProperty("max", max)
 
         when(index){
             0 -> {
                 // Grade A is handled last, so the payload is complete here
-                gradesPayload?.q("A", range)
-                val payload = n_2()
-                payload.q("grades", gradesPayload)
+                gradesPayload?.add("A", range)
+                val payload = JsonObject()
+                payload.add("grades", gradesPayload)
                 presenter.saveGradingSetting(payload)
             }
             1 -> {
-                gradesPayload?.q("B", range)
+                gradesPayload?.add("B", range)
             }
             2 -> {
-                gradesPayload?.q("C", range)
+                gradesPayload?.add("C", range)
             }
             3 -> {
-                gradesPayload?.q("D", range)
+                gradesPayload?.add("D", range)
             }
             4 -> {
-                gradesPayload?.q("E", range)
+                gradesPayload?.add("E", range)
             }
             5 -> {
-                gradesPayload?.q("F", range)
+                gradesPayload?.add("F", range)
             }
             else -> {
 

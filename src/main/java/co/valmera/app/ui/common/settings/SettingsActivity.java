@@ -39,17 +39,15 @@ import co.valmera.imperial.R;
 import com.freshchat.consumer.sdk.ConversationOptions;
 import com.freshchat.consumer.sdk.Freshchat;
 
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.settings.MvpPresenter;
-import shared.app.core.ui.common.settings.MvpView;
-import shared.app.core.ui.common.dialog.confirm.ConfirmDeleteDialog;
-import shared.app.core.ui.common.dialog.confirm.ConfirmDialog;
-import shared.app.core.ui.common.dialog.listener.DialogActionListener;
-import shared.app.core.utils.AppUtils;
-import shared.app.core.utils.ChatConstants;
-import shared.app.core.utils.ChatConstants.ParticipantRole;
-import shared.app.core.utils.ChatConstants.YesNoFlag;
-import shared.app.core.utils.DeepLinkHelper;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.widgets.dialog.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.widgets.dialog.ConfirmDialog;
+import co.valmera.app.ui.common.helpers.listeners.ConfirmDeleteListener;
+import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.ChatConstants;
+import co.valmera.app.utils.ChatConstants.ParticipantRole;
+import co.valmera.app.utils.ChatConstants.YesNoFlag;
+import co.valmera.app.utils.DeepLinkHelper;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -242,16 +240,16 @@ public class SettingsActivity extends BaseActivity implements MvpView {
     public final void setupSignOutDialog() {
         // Positive logs out and dismisses. Negative only dismisses.
         signOutDialog = ConfirmDeleteDialog.newInstance("Cancel", "Sign Out", "Sign out from " + getString(com.razorpay.R.string.app_name) + " ?", null);
-        signOutDialog.setListener(new DialogActionListener() {
+        signOutDialog.setListener(new ConfirmDeleteListener() {
             @Override
-            public void onPositiveClicked() {
+            public void onConfirm() {
                 showToast("Signing out...");
                 settingsPresenter.logout();
                 signOutDialog.dismiss();
             }
 
             @Override
-            public void onNegativeClicked() {
+            public void onCancel() {
                 signOutDialog.dismiss();
             }
         });
@@ -296,8 +294,8 @@ public class SettingsActivity extends BaseActivity implements MvpView {
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.settings);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void onSmsChanged(CompoundButton buttonView, boolean isChecked) {
@@ -432,7 +430,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
         DeeplinkModel deeplinkModel = new DeeplinkModel();
         deeplinkModel.setScreen("UTIL_LOGIN_REGISTRATION");
         deeplinkModel.setParamOne("level_0");
-        DeepLinkHelper.DeepLinkHandler.handleDeeplink(this,deeplinkModel,ParticipantRole.GUEST.getValue());
+        DeepLinkHelper.DeepLinkHandler.openDeeplink(this,deeplinkModel,ParticipantRole.GUEST.getValue());
 
     }
 
@@ -509,7 +507,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
                 "GO TO SETTINGS",
                 new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onPositiveButtonClicked(int from) {
+                    public void onConfirm(int from) {
 
                         // The channel ID must match the channel notifications are posted on, or
                         // the settings page will not be for that channel.
@@ -520,7 +518,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
                     }
 
                     @Override
-                    public void onNegativeButtonClicked(int from) {
+                    public void onCancel(int from) {
 
                     }
                 },

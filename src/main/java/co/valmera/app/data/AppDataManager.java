@@ -1,0 +1,150 @@
+package co.valmera.app.data;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import javax.inject.Inject;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.settings.SettingsModel;
+import co.valmera.app.data.network.ApiService;
+import co.valmera.app.events.bus.LogoutEvent;
+import co.valmera.imperial.R;
+import io.reactivex.Observable;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Keeps the session in SharedPreferences (written at sign-in) and calls the backend, whose base URL is
+ * the setting PREF_API_BASE_URL (default: the string resource api_base_url).
+ */
+public class AppDataManager implements DataManager {
+    public static final String PREFS = "valmera_prefs";
+    public static final String PREF_API_BASE_URL = "api_base_url";
+    public static final String PREF_ACCESS_TOKEN = "access_token";
+    public static final String PREF_API_TOKEN = "api_token";
+    public static final String PREF_SESSION_CHECK = "session_check_flag";
+    public static final String PREF_USER_TYPE = "user_type";
+    public static final String PREF_IS_ADMIN = "is_admin";
+    public static final String PREF_LOGGED_IN = "logged_in";
+    private static final String PREF_SETTINGS = "settings";
+
+    private final SharedPreferences prefs;
+    private final ApiService api;
+    private final Gson gson = new Gson();
+
+    @Inject
+    public AppDataManager(Application application) {
+        prefs = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        // A refused session anywhere sends the user through the forced logout.
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (response.code() == 401) ValmeraApplication.getInstance().getLogoutBus().send(new LogoutEvent());
+            return response;
+        }).build();
+        api = new Retrofit.Builder()
+                .baseUrl(prefs.getString(PREF_API_BASE_URL, application.getString(R.string.api_base_url)))
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(ApiService.class);
+    }
+
+    @Override
+    public String getAccessToken() {
+        return prefs.getString(PREF_ACCESS_TOKEN, null);
+    }
+
+    @Override
+    public String getApiToken() {
+        return prefs.getString(PREF_API_TOKEN, "");
+    }
+
+    @Override
+    public int getSessionCheckFlag() {
+        return prefs.getInt(PREF_SESSION_CHECK, 0);
+    }
+
+    @Override
+    public int getUserType() {
+        return prefs.getInt(PREF_USER_TYPE, 0);
+    }
+
+    @Override
+    public boolean isAdmin() {
+        return prefs.getBoolean(PREF_IS_ADMIN, false);
+    }
+
+    @Override
+    public void setUserLoggedIn(boolean loggedIn) {
+        prefs.edit().putBoolean(PREF_LOGGED_IN, loggedIn).apply();
+    }
+
+    @Override
+    public void clearSession() {
+        String baseUrl = prefs.getString(PREF_API_BASE_URL, null);
+        prefs.edit().clear().putString(PREF_API_BASE_URL, baseUrl).apply();
+    }
+
+    @Override
+    public SettingsModel getSettings() {
+        SettingsModel settings = gson.fromJson(prefs.getString(PREF_SETTINGS, null), SettingsModel.class);
+        return settings != null ? settings : new SettingsModel();
+    }
+
+    @Override
+    public void setSettings(SettingsModel settings) {
+        prefs.edit().putString(PREF_SETTINGS, gson.toJson(settings)).apply();
+    }
+
+    @Override
+    public boolean getLocalFlag(String key) {
+        return prefs.getBoolean(key, true);
+    }
+
+    @Override
+    public void setLocalFlag(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    @Override
+    public Observable<BaseResponseModel> sendDeeplinkEvent(String apiToken, JsonObject params) {
+        return api.sendDeeplinkEvent(apiToken, params);
+    }
+
+    @Override
+    public Observable<DataResponse<SettingsModel>> fetchSettings(String apiToken) {
+        return api.fetchSettings(apiToken);
+    }
+
+    @Override
+    public Observable<DataResponse<SettingsModel>> updateSettings(String apiToken, JsonObject params) {
+        return api.updateSettings(apiToken, params);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> logout(String apiToken) {
+        return api.logout(apiToken);
+    }
+
+    @Override
+    public Observable<DataResponse<GradingSetting>> getGradingSetting(String apiToken) {
+        return api.getGradingSetting(apiToken);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> saveGradingSetting(String apiToken, JsonObject params) {
+        return api.saveGradingSetting(apiToken, params);
+    }
+}

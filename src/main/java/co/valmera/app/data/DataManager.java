@@ -1,0 +1,47 @@
+package co.valmera.app.data;
+
+import com.google.gson.JsonObject;
+
+import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.settings.SettingsModel;
+import io.reactivex.Observable;
+
+/** The one data facade: the stored session, user and flags, and the backend API. */
+public interface DataManager {
+
+    String getAccessToken();
+
+    String getApiToken();
+
+    int getSessionCheckFlag();
+
+    int getUserType();
+
+    boolean isAdmin();
+
+    void setUserLoggedIn(boolean loggedIn);
+
+    void clearSession();
+
+    SettingsModel getSettings();
+
+    void setSettings(SettingsModel settings);
+
+    boolean getLocalFlag(String key);
+
+    void setLocalFlag(String key, boolean value);
+
+    Observable<BaseResponseModel> sendDeeplinkEvent(String apiToken, JsonObject params);
+
+    Observable<DataResponse<SettingsModel>> fetchSettings(String apiToken);
+
+    Observable<DataResponse<SettingsModel>> updateSettings(String apiToken, JsonObject params);
+
+    Observable<BaseResponseModel> logout(String apiToken);
+
+    Observable<DataResponse<GradingSetting>> getGradingSetting(String apiToken);
+
+    Observable<BaseResponseModel> saveGradingSetting(String apiToken, JsonObject params);
+}

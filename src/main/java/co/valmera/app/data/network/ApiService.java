@@ -1,0 +1,37 @@
+package co.valmera.app.data.network;
+
+import com.google.gson.JsonObject;
+
+import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.settings.SettingsModel;
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+
+/** The backend's REST API. Every call carries the signed-in user's API token. */
+public interface ApiService {
+    String AUTH = "Authorization";
+
+    @POST("deeplink-events")
+    Observable<BaseResponseModel> sendDeeplinkEvent(@Header(AUTH) String apiToken, @Body JsonObject params);
+
+    @GET("settings")
+    Observable<DataResponse<SettingsModel>> fetchSettings(@Header(AUTH) String apiToken);
+
+    @PUT("settings")
+    Observable<DataResponse<SettingsModel>> updateSettings(@Header(AUTH) String apiToken, @Body JsonObject params);
+
+    @POST("logout")
+    Observable<BaseResponseModel> logout(@Header(AUTH) String apiToken);
+
+    @GET("grading")
+    Observable<DataResponse<GradingSetting>> getGradingSetting(@Header(AUTH) String apiToken);
+
+    @POST("grading")
+    Observable<BaseResponseModel> saveGradingSetting(@Header(AUTH) String apiToken, @Body JsonObject params);
+}

@@ -1,0 +1,18 @@
+package co.valmera.app.di.component;
+
+import co.valmera.app.di.PerActivity;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
+import co.valmera.app.ui.common.settings.SettingsActivity;
+import dagger.Component;
+
+@PerActivity
+@Component(dependencies = AppComponent.class, modules = ActivityModule.class)
+public interface ActivityInjector {
+    void inject(BaseActivity activity);
+
+    void inject(SettingsActivity activity);
+
+    void inject(CustomGradingActivity activity);
+}

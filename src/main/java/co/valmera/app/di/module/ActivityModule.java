@@ -1,0 +1,45 @@
+package co.valmera.app.di.module;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.BasePresenterImpl;
+import co.valmera.app.ui.base.BaseView;
+import co.valmera.app.ui.base.grading.GradingPresenter;
+import co.valmera.app.ui.base.grading.GradingPresenterImpl;
+import co.valmera.app.ui.base.grading.GradingView;
+import co.valmera.app.ui.common.settings.MvpPresenter;
+import co.valmera.app.ui.common.settings.MvpView;
+import co.valmera.app.ui.common.settings.SettingsPresenter;
+import dagger.Module;
+import dagger.Provides;
+import io.reactivex.disposables.CompositeDisposable;
+
+@Module
+public class ActivityModule {
+    private final AppCompatActivity activity;
+
+    public ActivityModule(AppCompatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Provides
+    CompositeDisposable provideCompositeDisposable() {
+        return new CompositeDisposable();
+    }
+
+    @Provides
+    BasePresenter provideBasePresenter(BasePresenterImpl<BaseView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    MvpPresenter<MvpView> provideSettingsPresenter(SettingsPresenter<MvpView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    GradingPresenter<GradingView> provideGradingPresenter(GradingPresenterImpl<GradingView> presenter) {
+        return presenter;
+    }
+}

@@ -1,0 +1,59 @@
+package co.valmera.app.ui.base;
+
+import com.google.gson.Gson;
+
+import javax.inject.Inject;
+
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.utils.rx.SchedulerProvider;
+import io.reactivex.disposables.CompositeDisposable;
+import retrofit2.HttpException;
+
+/** The work every presenter shares: the attached view, the data facade and the running calls. */
+public class BasePresenterImpl<V extends BaseView> implements BasePresenter<V> {
+    protected final DataManager dataManager;
+    protected final SchedulerProvider schedulerProvider;
+    protected final CompositeDisposable compositeDisposable;
+    private V view;
+
+    @Inject
+    public BasePresenterImpl(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
+        this.dataManager = dataManager;
+        this.schedulerProvider = schedulerProvider;
+        this.compositeDisposable = compositeDisposable;
+    }
+
+    @Override
+    public void onAttach(V view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onDetach() {
+        compositeDisposable.clear();
+        view = null;
+    }
+
+    public V getView() {
+        return view;
+    }
+
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    /** Shows the server's message for a refused call, or the default error text. */
+    public void handleApiError(Throwable throwable) {
+        if (!isViewAttached()) return;
+        view.hideProgress();
+        String message = null;
+        if (throwable instanceof HttpException) {
+            try {
+                message = new Gson().fromJson(((HttpException) throwable).response().errorBody().string(), BaseResponseModel.class).getMessage();
+            } catch (Exception ignored) {
+            }
+        }
+        view.onError(message);
+    }
+}

@@ -1,0 +1,65 @@
+package co.valmera.app.utils;
+
+import android.content.Context;
+
+import timber.log.Timber;
+
+public class ChatConstants {
+
+    public enum YesNoFlag {
+        INVALID(-1), NO(0), YES(1);
+
+        private final int value;
+
+        YesNoFlag(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum VerificationStatus {
+        VERIFIED(1), EMULATOR(2);
+
+        private final int value;
+
+        VerificationStatus(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum ParticipantRole {
+        TUTOR(1), GUEST(4);
+
+        private final int value;
+
+        ParticipantRole(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** Analytics: a user action. */
+    public static void trackEvent(Context context, String event) {
+        Timber.i("track: %s", event);
+    }
+
+    /** Analytics: a tutor's action, recorded for the session. */
+    public static void recordEvent(String event) {
+        Timber.i("record: %s", event);
+    }
+
+    /** Analytics: an event logged with the screen it came from. */
+    public static void logEvent(Context context, String event) {
+        Timber.i("log: %s (%s)", event, context.getClass().getSimpleName());
+    }
+}

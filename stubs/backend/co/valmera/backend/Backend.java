@@ -1,0 +1,135 @@
+// Stand-in for the app's backend server (REST; not part of this repository). It runs in-process on
+// 127.0.0.1 at an ephemeral port, keeps its state in memory, loaded from seed.json, and computes every
+// answer from that state and the request.
+package co.valmera.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class Backend extends Dispatcher {
+    private static final int TUTOR = 1;
+    private final MockWebServer server = new MockWebServer();
+    private JsonObject state;
+
+    public Backend() {
+        reset();
+        server.setDispatcher(this);
+    }
+
+    public String start() throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        return server.url("/").toString();
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    /** Back to the seed state. */
+    public synchronized void reset() {
+        state = JsonParser.parseReader(new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public synchronized JsonObject state() {
+        return state;
+    }
+
+    public synchronized JsonObject user(String login) {
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("login").getAsString().equals(login)) return user.getAsJsonObject();
+        }
+        throw new IllegalArgumentException("no seed user " + login);
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        String route = request.getMethod() + " " + path;
+        if (route.equals("POST /logout")) {
+            JsonObject user = signedIn(request);
+            if (user != null) user.addProperty("loggedOut", true);
+            return ok("Signed out", null);
+        }
+        JsonObject user = signedIn(request);
+        if (user == null) return error(401, "Your session has expired. Please sign in again.");
+        JsonObject body = request.getBodySize() > 0 ? JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject() : new JsonObject();
+        switch (route) {
+            case "POST /deeplink-events": {
+                JsonObject event = body.getAsJsonObject("deeplink").deepCopy();
+                event.addProperty("userId", user.get("id").getAsInt());
+                state.getAsJsonArray("deeplinkEvents").add(event);
+                return ok("Recorded", null);
+            }
+            case "GET /settings":
+                return ok("Settings", user.get("settings"));
+            case "PUT /settings": {
+                JsonObject settings = user.getAsJsonObject("settings");
+                for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+                    if (!settings.has(field.getKey()) || field.getKey().equals("storeAvailability")) {
+                        return error(400, "Unknown setting " + field.getKey());
+                    }
+                    if (field.getKey().equals("storeStatus") && settings.get("storeAvailability").getAsInt() != 1) {
+                        return error(403, "The content store is not available for you.");
+                    }
+                    settings.add(field.getKey(), field.getValue());
+                }
+                return ok("Settings updated", settings);
+            }
+            case "GET /grading":
+                return ok("Grading", state.get("grading"));
+            case "POST /grading": {
+                if (user.get("type").getAsInt() != TUTOR || !user.get("admin").getAsBoolean()) {
+                    return error(403, "Only admin tutors can change grading.");
+                }
+                JsonObject grades = body.getAsJsonObject("grades");
+                for (Map.Entry<String, JsonElement> band : grades.entrySet()) {
+                    JsonObject range = band.getValue().getAsJsonObject();
+                    if (range.get("min").getAsInt() >= range.get("max").getAsInt()) {
+                        return error(400, "Grade " + band.getKey() + ": min must be below max.");
+                    }
+                }
+                state.add("grading", grades);
+                return ok("Grading saved", grades);
+            }
+            default:
+                return error(404, "No such endpoint: " + route);
+        }
+    }
+
+    private JsonObject signedIn(RecordedRequest request) {
+        String token = request.getHeader("Authorization");
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("apiToken").getAsString().equals(token) && !user.has("loggedOut")) return user;
+        }
+        return null;
+    }
+
+    private static MockResponse ok(String message, JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("message", message);
+        if (data != null) answer.add("data", data);
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new Gson().toJson(answer));
+    }
+
+    private static MockResponse error(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "error");
+        answer.addProperty("message", message);
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(new Gson().toJson(answer));
+    }
+}

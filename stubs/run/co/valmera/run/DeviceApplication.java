@@ -1,0 +1,34 @@
+// The Android host's part of the start (Robolectric stands in for the device): the app's Application
+// on a device with an identity, and that device's stored sign-in, which sign-in (not in this program)
+// would have written.
+package co.valmera.run;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.AppDataManager;
+
+public class DeviceApplication extends ValmeraApplication {
+
+    @Override
+    public void onCreate() {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4a60");
+        super.onCreate();
+    }
+
+    /** Points the app at the backend and stores the seed user's session, as a signed-in device has it. */
+    public static void signIn(Context context, JsonObject user, String apiBaseUrl) {
+        context.getSharedPreferences(AppDataManager.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppDataManager.PREF_API_BASE_URL, apiBaseUrl)
+                .putString(AppDataManager.PREF_API_TOKEN, user.get("apiToken").getAsString())
+                .putString(AppDataManager.PREF_ACCESS_TOKEN, user.get("accessToken").getAsString())
+                .putInt(AppDataManager.PREF_USER_TYPE, user.get("type").getAsInt())
+                .putBoolean(AppDataManager.PREF_IS_ADMIN, user.get("admin").getAsBoolean())
+                .putInt(AppDataManager.PREF_SESSION_CHECK, user.get("sessionCheck").getAsInt())
+                .putBoolean(AppDataManager.PREF_LOGGED_IN, true)
+                .commit();
+    }
+}

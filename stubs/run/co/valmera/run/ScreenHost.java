@@ -1,0 +1,90 @@
+// The `run` host: starts the backend stand-in and one screen as the Android host would (Robolectric),
+// then prints the screen's visible texts (with dialogs and toasts) and writes a PNG of it.
+package co.valmera.run;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+import co.valmera.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenHost {
+
+    @Test
+    public void show() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend backend = new Backend();
+        String url = backend.start();
+        String login = System.getProperty("run.user", "asha");
+        DeviceApplication.signIn(app, backend.user(login), url);
+
+        Intent intent = new Intent(app, activityClass(app, System.getProperty("run.activity")));
+        for (String extra : System.getProperty("run.extras", "").split("\n")) {
+            if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("run.activity")), intent).setup().get();
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        System.out.println("== " + activity.getClass().getSimpleName() + " (user " + login + ")");
+        print(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("run.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen: " + png);
+        backend.stop();
+    }
+
+    private static Class<? extends Activity> activityClass(Application app, String simpleName) throws Exception {
+        for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + simpleName)) return Class.forName(info.name).asSubclass(Activity.class);
+        }
+        throw new IllegalArgumentException("No activity " + simpleName + " in the manifest");
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
