@@ -14,7 +14,7 @@ while IFS= read -r a; do
   d=$T/aar/$(basename "$a" .aar)
   mkdir -p "$d" && unzip -qo "$a" -d "$d"
   case $a in */androidx/test/*) out=$T/test-classes ;; *) out=$T/classes ;; esac
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d $out; fi; done
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   pkgs="$pkgs:$pkg"
   if [ -d "$d/res" ] && [ "$out" = $T/classes ]; then

@@ -182,7 +182,7 @@ class CustomGradingActivity : BaseActivity(), GradingView {
             if(startFromIndex+1 <= index && index <= disableInputFromIndex){
                 if(minInputs?.get(index)?.text.toString().isNotEmpty()
                     && minInputs?.get(index)?.text.toString().toInt() == 0){
-                    clearMinInputs(startFromIndex+1, 5)
+                    clearMinInputs(index, 5)
                     return
                 }
                 minInputs?.get(index)?.isEnabled = true
