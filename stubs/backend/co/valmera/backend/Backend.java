@@ -21,6 +21,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class Backend extends Dispatcher {
     private static final int TUTOR = 1;
+    /** The live page a tutor opens; its script talks to the app through the `mobile` bridge. */
+    private static final String ZOOM_PAGE = "<html><body><h3>Zoom Live</h3>"
+            + "<button onclick=\"mobile.clickBackPressed()\">Back</button>"
+            + "<button onclick=\"mobile.openZoomLink('https://zoom.us/j/123456789')\">Join</button>"
+            + "<script>mobile.showFabButton('1');</script></body></html>";
     private final MockWebServer server = new MockWebServer();
     private JsonObject state;
 
@@ -63,6 +68,9 @@ public class Backend extends Dispatcher {
             if (user != null) user.addProperty("loggedOut", true);
             return ok("Signed out", null);
         }
+        if (route.equals("GET /zoom-live")) {
+            return new MockResponse().setHeader("Content-Type", "text/html").setBody(ZOOM_PAGE);
+        }
         JsonObject user = signedIn(request);
         if (user == null) return error(401, "Your session has expired. Please sign in again.");
         JsonObject body = request.getBodySize() > 0 ? JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject() : new JsonObject();
@@ -104,6 +112,17 @@ public class Backend extends Dispatcher {
                 state.add("grading", grades);
                 return ok("Grading saved", grades);
             }
+            case "POST /zoom-link": {
+                String link = body.has("link") ? body.get("link").getAsString().trim() : "";
+                if (user.get("type").getAsInt() != TUTOR) return error(403, "Only tutors can go live.");
+                if (link.isEmpty()) return error(400, "Please enter a valid Zoom link.");
+                if (!link.matches("https://([a-z0-9-]+\\.)*zoom\\.us/j/\\d+.*")) return error(400, "That is not a Zoom meeting link.");
+                user.addProperty("zoomLink", link);
+                return ok("Zoom link saved", null);
+            }
+            case "GET /ezcredit/schemes":
+                if (user.get("type").getAsInt() != TUTOR) return error(403, "EMI schemes are for tutors.");
+                return ok("Schemes", state.get("schemes"));
             default:
                 return error(404, "No such endpoint: " + route);
         }

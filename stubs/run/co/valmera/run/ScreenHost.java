@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,7 +43,8 @@ public class ScreenHost {
 
         Intent intent = new Intent(app, activityClass(app, System.getProperty("run.activity")));
         for (String extra : System.getProperty("run.extras", "").split("\n")) {
-            if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            // "{backend}" in a value stands for the backend stand-in's address.
+            if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1).replace("{backend}", url));
         }
         Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("run.activity")), intent).setup().get();
         for (int i = 0; i < 60; i++) {
@@ -80,6 +82,7 @@ public class ScreenHost {
 
     private static void print(View view) {
         if (!view.isShown()) return;
+        if (view instanceof WebView) System.out.println("[web page " + ((WebView) view).getUrl() + "]");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         }

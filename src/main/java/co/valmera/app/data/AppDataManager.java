@@ -13,6 +13,7 @@ import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.events.bus.LogoutEvent;
@@ -23,6 +24,8 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.util.List;
 
 /**
  * Keeps the session in SharedPreferences (written at sign-in) and calls the backend, whose base URL is
@@ -146,5 +149,15 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<BaseResponseModel> saveGradingSetting(String apiToken, JsonObject params) {
         return api.saveGradingSetting(apiToken, params);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> saveZoomLink(String apiToken, JsonObject params) {
+        return api.saveZoomLink(apiToken, params);
+    }
+
+    @Override
+    public Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(String apiToken) {
+        return api.getEmiSchemes(apiToken);
     }
 }

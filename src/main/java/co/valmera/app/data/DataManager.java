@@ -5,8 +5,11 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
+
+import java.util.List;
 
 /** The one data facade: the stored session, user and flags, and the backend API. */
 public interface DataManager {
@@ -44,4 +47,8 @@ public interface DataManager {
     Observable<DataResponse<GradingSetting>> getGradingSetting(String apiToken);
 
     Observable<BaseResponseModel> saveGradingSetting(String apiToken, JsonObject params);
+
+    Observable<BaseResponseModel> saveZoomLink(String apiToken, JsonObject params);
+
+    Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(String apiToken);
 }

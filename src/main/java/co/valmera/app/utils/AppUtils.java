@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -12,6 +13,10 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+
+import co.valmera.app.data.model.base.BaseResponseModel;
+import retrofit2.HttpException;
 
 import timber.log.Timber;
 
@@ -39,6 +44,26 @@ public class AppUtils {
 
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The server's message for a refused call, else the failure's own message. */
+    public static String getApiErrorMessage(Throwable throwable) {
+        if (throwable instanceof HttpException) {
+            try {
+                return new Gson().fromJson(((HttpException) throwable).response().errorBody().string(), BaseResponseModel.class).getMessage();
+            } catch (Exception ignored) {
+            }
+        }
+        return throwable.getMessage();
     }
 
     /** A drawable with its bounds set, as EditText.setError needs it. */

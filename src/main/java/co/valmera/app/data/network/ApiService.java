@@ -5,8 +5,12 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
+
+import java.util.List;
+
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -34,4 +38,10 @@ public interface ApiService {
 
     @POST("grading")
     Observable<BaseResponseModel> saveGradingSetting(@Header(AUTH) String apiToken, @Body JsonObject params);
+
+    @POST("zoom-link")
+    Observable<BaseResponseModel> saveZoomLink(@Header(AUTH) String apiToken, @Body JsonObject params);
+
+    @GET("ezcredit/schemes")
+    Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(@Header(AUTH) String apiToken);
 }

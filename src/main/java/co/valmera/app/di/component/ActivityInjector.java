@@ -5,6 +5,8 @@ import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
 import co.valmera.app.ui.common.settings.SettingsActivity;
+import co.valmera.app.ui.common.zoom.ZoomWebViewActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
 import dagger.Component;
 
 @PerActivity
@@ -15,4 +17,8 @@ public interface ActivityInjector {
     void inject(SettingsActivity activity);
 
     void inject(CustomGradingActivity activity);
+
+    void inject(ZoomWebViewActivity activity);
+
+    void inject(EzCreditSchemesActivity activity);
 }

@@ -1,12 +1,10 @@
 package co.valmera.app.ui.base;
 
-import com.google.gson.Gson;
-
 import javax.inject.Inject;
 
 import co.valmera.app.data.DataManager;
-import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.utils.rx.SchedulerProvider;
+import co.valmera.app.utils.AppUtils;
 import io.reactivex.disposables.CompositeDisposable;
 import retrofit2.HttpException;
 
@@ -47,13 +45,6 @@ public class BasePresenterImpl<V extends BaseView> implements BasePresenter<V> {
     public void handleApiError(Throwable throwable) {
         if (!isViewAttached()) return;
         view.hideProgress();
-        String message = null;
-        if (throwable instanceof HttpException) {
-            try {
-                message = new Gson().fromJson(((HttpException) throwable).response().errorBody().string(), BaseResponseModel.class).getMessage();
-            } catch (Exception ignored) {
-            }
-        }
-        view.onError(message);
+        view.onError(throwable instanceof HttpException ? AppUtils.getApiErrorMessage(throwable) : null);
     }
 }

@@ -31,7 +31,7 @@ import androidx.lifecycle.ViewModelProviders
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.component.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.viewmodel.zoom.ZoomWebViewVM
 import co.valmera.app.ui.viewmodel.zoom.ZoomWebViewVMFactory
 import co.valmera.app.utils.AppUtils

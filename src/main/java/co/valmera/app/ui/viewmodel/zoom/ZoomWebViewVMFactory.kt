@@ -1,0 +1,17 @@
+package co.valmera.app.ui.viewmodel.zoom
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import co.valmera.app.data.DataManager
+import co.valmera.app.utils.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
+
+class ZoomWebViewVMFactory(
+    private val dataManager: DataManager,
+    private val compositeDisposable: CompositeDisposable,
+    private val schedulerProvider: SchedulerProvider
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        ZoomWebViewVM(dataManager, compositeDisposable, schedulerProvider) as T
+}
