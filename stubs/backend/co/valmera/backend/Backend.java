@@ -4,14 +4,19 @@
 package co.valmera.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -123,6 +128,23 @@ public class Backend extends Dispatcher {
             case "GET /ezcredit/schemes":
                 if (user.get("type").getAsInt() != TUTOR) return error(403, "EMI schemes are for tutors.");
                 return ok("Schemes", state.get("schemes"));
+            case "GET /notifications": {
+                String type = String.valueOf(request.getRequestUrl().queryParameter("type"));
+                if (!type.matches("RECEIVED|SENT|SCHEDULED")) return error(400, "Unknown notification type " + type);
+                int id = user.get("id").getAsInt();
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonElement element : state.getAsJsonArray("notifications")) {
+                    JsonObject notification = element.getAsJsonObject();
+                    boolean scheduled = notification.get("scheduled").getAsBoolean();
+                    boolean mine = notification.get("from").getAsInt() == id;
+                    boolean toMe = notification.getAsJsonArray("to").contains(new JsonPrimitive(id));
+                    if (type.equals("RECEIVED") ? toMe && !scheduled : mine && scheduled == type.equals("SCHEDULED")) found.add(notification);
+                }
+                found.sort(Comparator.comparing((JsonObject n) -> n.get("date").getAsString()).reversed());
+                JsonArray list = new JsonArray();
+                found.forEach(list::add);
+                return ok("Notifications", list);
+            }
             default:
                 return error(404, "No such endpoint: " + route);
         }

@@ -29,6 +29,9 @@ public class DeviceApplication extends ValmeraApplication {
                 .putBoolean(AppDataManager.PREF_IS_ADMIN, user.get("admin").getAsBoolean())
                 .putInt(AppDataManager.PREF_SESSION_CHECK, user.get("sessionCheck").getAsInt())
                 .putBoolean(AppDataManager.PREF_LOGGED_IN, true)
+                .putBoolean(AppDataManager.PREF_CAN_SEND_NOTIFICATIONS, user.get("canSendNotifications").getAsBoolean())
+                .putInt(AppDataManager.PREF_PANEL_ACTIVE, user.get("panelActive").getAsInt())
+                .putString(AppDataManager.PREF_HELP_VIDEOS, user.get("helpVideos").toString())
                 .commit();
     }
 }

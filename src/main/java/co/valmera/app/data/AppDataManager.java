@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import javax.inject.Inject;
 
@@ -13,6 +14,8 @@ import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.notifications.NotificationItem;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import co.valmera.app.data.network.ApiService;
@@ -40,6 +43,9 @@ public class AppDataManager implements DataManager {
     public static final String PREF_USER_TYPE = "user_type";
     public static final String PREF_IS_ADMIN = "is_admin";
     public static final String PREF_LOGGED_IN = "logged_in";
+    public static final String PREF_CAN_SEND_NOTIFICATIONS = "can_send_notifications";
+    public static final String PREF_PANEL_ACTIVE = "notification_panel_active";
+    public static final String PREF_HELP_VIDEOS = "help_videos";
     private static final String PREF_SETTINGS = "settings";
 
     private final SharedPreferences prefs;
@@ -92,6 +98,22 @@ public class AppDataManager implements DataManager {
     @Override
     public void setUserLoggedIn(boolean loggedIn) {
         prefs.edit().putBoolean(PREF_LOGGED_IN, loggedIn).apply();
+    }
+
+    @Override
+    public boolean canSendNotifications() {
+        return prefs.getBoolean(PREF_CAN_SEND_NOTIFICATIONS, false);
+    }
+
+    @Override
+    public int getPanelActiveFlag() {
+        return prefs.getInt(PREF_PANEL_ACTIVE, 0);
+    }
+
+    @Override
+    public List<HelpVideoData> getHelpVideos() {
+        return gson.fromJson(prefs.getString(PREF_HELP_VIDEOS, null), new TypeToken<List<HelpVideoData>>() {
+        }.getType());
     }
 
     @Override
@@ -159,5 +181,10 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(String apiToken) {
         return api.getEmiSchemes(apiToken);
+    }
+
+    @Override
+    public Observable<DataResponse<List<NotificationItem>>> getNotifications(String apiToken, String type) {
+        return api.getNotifications(apiToken, type);
     }
 }

@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.notifications.NotificationItem;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
@@ -25,6 +27,12 @@ public interface DataManager {
     boolean isAdmin();
 
     void setUserLoggedIn(boolean loggedIn);
+
+    boolean canSendNotifications();
+
+    int getPanelActiveFlag();
+
+    List<HelpVideoData> getHelpVideos();
 
     void clearSession();
 
@@ -51,4 +59,6 @@ public interface DataManager {
     Observable<BaseResponseModel> saveZoomLink(String apiToken, JsonObject params);
 
     Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(String apiToken);
+
+    Observable<DataResponse<List<NotificationItem>>> getNotifications(String apiToken, String type);
 }

@@ -48,6 +48,20 @@ public class ChatConstants {
         }
     }
 
+    public enum HelpVideoPosition {
+        NOTIFICATION_BOTTOM(1);
+
+        private final int value;
+
+        HelpVideoPosition(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     /** Analytics: a user action. */
     public static void trackEvent(Context context, String event) {
         Timber.i("track: %s", event);
@@ -56,6 +70,11 @@ public class ChatConstants {
     /** Analytics: a tutor's action, recorded for the session. */
     public static void recordEvent(String event) {
         Timber.i("record: %s", event);
+    }
+
+    /** Analytics: a plain message. */
+    public static void logMessage(String message) {
+        Timber.i("message: %s", message);
     }
 
     /** Analytics: an event logged with the screen it came from. */

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
+import co.valmera.app.data.model.notifications.NotificationItem;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
@@ -16,6 +17,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /** The backend's REST API. Every call carries the signed-in user's API token. */
 public interface ApiService {
@@ -44,4 +46,7 @@ public interface ApiService {
 
     @GET("ezcredit/schemes")
     Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(@Header(AUTH) String apiToken);
+
+    @GET("notifications")
+    Observable<DataResponse<List<NotificationItem>>> getNotifications(@Header(AUTH) String apiToken, @Query("type") String type);
 }

@@ -4,6 +4,8 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
+import co.valmera.app.ui.common.notifications.list.NotificationListFragment;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.app.ui.common.zoom.ZoomWebViewActivity;
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
@@ -21,4 +23,8 @@ public interface ActivityInjector {
     void inject(ZoomWebViewActivity activity);
 
     void inject(EzCreditSchemesActivity activity);
+
+    void injectNotificationPanelActivity(NotificationPanelActivity activity);
+
+    void inject(NotificationListFragment fragment);
 }

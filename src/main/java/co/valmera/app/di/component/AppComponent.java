@@ -3,6 +3,7 @@ package co.valmera.app.di.component;
 import javax.inject.Singleton;
 
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.analytics.uxcam.UxCam;
 import co.valmera.app.data.prefs.session.SessionManager;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.utils.rx.SchedulerProvider;
@@ -16,4 +17,6 @@ public interface AppComponent {
     SchedulerProvider schedulerProvider();
 
     SessionManager sessionManager();
+
+    UxCam uxCam();
 }

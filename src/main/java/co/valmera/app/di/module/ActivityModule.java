@@ -34,6 +34,11 @@ public class ActivityModule {
     }
 
     @Provides
+    BasePresenter<BaseView> provideViewPresenter(BasePresenterImpl<BaseView> presenter) {
+        return presenter;
+    }
+
+    @Provides
     MvpPresenter<MvpView> provideSettingsPresenter(SettingsPresenter<MvpView> presenter) {
         return presenter;
     }

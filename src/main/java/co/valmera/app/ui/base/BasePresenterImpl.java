@@ -1,10 +1,14 @@
 package co.valmera.app.ui.base;
 
+import java.util.List;
+
 import javax.inject.Inject;
 
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.ChatConstants.ParticipantRole;
 import io.reactivex.disposables.CompositeDisposable;
 import retrofit2.HttpException;
 
@@ -31,6 +35,26 @@ public class BasePresenterImpl<V extends BaseView> implements BasePresenter<V> {
     public void onDetach() {
         compositeDisposable.clear();
         view = null;
+    }
+
+    @Override
+    public boolean isTutor() {
+        return dataManager.getUserType() == ParticipantRole.TUTOR.getValue();
+    }
+
+    @Override
+    public boolean canSendNotifications() {
+        return dataManager.canSendNotifications();
+    }
+
+    @Override
+    public int getPanelActiveFlag() {
+        return dataManager.getPanelActiveFlag();
+    }
+
+    @Override
+    public List<HelpVideoData> getHelpVideos() {
+        return dataManager.getHelpVideos();
     }
 
     public V getView() {

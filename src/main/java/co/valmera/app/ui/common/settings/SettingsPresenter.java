@@ -113,11 +113,6 @@ public class SettingsPresenter<V extends MvpView> extends BasePresenterImpl<V> i
     }
 
     @Override
-    public boolean isTutor() {
-        return getUserType() == ParticipantRole.TUTOR.getValue();
-    }
-
-    @Override
     public boolean isAdmin() {
         return dataManager.isAdmin();
     }

@@ -72,8 +72,8 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.let {
             val supportActionBar: ActionBar = it
-            supportActionBar.v(R.string.notification_text)
-            supportActionBar.n(true)
+            supportActionBar.setTitle(R.string.notification_text)
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -100,11 +100,11 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
                 // other page clears the behavior to null.
                 if (adapter.getPageTitle(position) == "RECEIVED") {
                     fabLayoutParams.behavior = FloatingActionButton.Behavior()
-                    fabNotification.t()
+                    fabNotification.show()
                 } else {
                     val params = fabNotification.layoutParams as CoordinatorLayout.LayoutParams
                     params.behavior = null
-                    fabNotification.l()
+                    fabNotification.hide()
                     // bottomHelpVideo is set by setupHelpVideo during onCreate, before any page
                     // can be selected. Margins are in dp, so with density 2.0 they become 32 px
                     // right and 96 px bottom.
@@ -139,12 +139,12 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
         // strip is hidden.
         if (presenter.isTutor() && presenter.canSendNotifications()) {
             findViewById<TabLayout>(R.id.tab_layout_notification).visibility = View.VISIBLE
-            findViewById<FloatingActionButton>(R.id.fab_notification).t()
+            findViewById<FloatingActionButton>(R.id.fab_notification).show()
             findViewById<FloatingActionButton>(R.id.fab_notification)
                 .setOnClickListener { onCreateClick(it) }
         } else {
             findViewById<TabLayout>(R.id.tab_layout_notification).visibility = View.GONE
-            findViewById<FloatingActionButton>(R.id.fab_notification).l()
+            findViewById<FloatingActionButton>(R.id.fab_notification).hide()
         }
     }
 
@@ -233,7 +233,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
     override fun setScheduledCount(count: Int?) {
         // This guard matches the condition under which the SCHEDULED tab exists at index 2.
         if (presenter.isTutor() && presenter.canSendNotifications()) {
-            val tab = findViewById<TabLayout>(R.id.tab_layout_notification).x(2)
+            val tab = findViewById<TabLayout>(R.id.tab_layout_notification).getTabAt(2)
             // A null count is treated as 0. For example, 3 gives "SCHEDULED(3)", while 0 or null
             // gives plain "SCHEDULED".
             val title = if (count ?: 0 > 0) String.format(
@@ -241,7 +241,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
                 "SCHEDULED(%d)",
                 count
             ) else "SCHEDULED"
-            tab?.s(title)
+            tab?.setText(title)
         }
     }
 

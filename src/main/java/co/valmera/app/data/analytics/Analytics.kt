@@ -1,0 +1,13 @@
+package co.valmera.app.data.analytics
+
+import android.content.Context
+import timber.log.Timber
+
+/** The app's analytics events (logged). */
+object Analytics {
+    object AnalyticsEvents {
+        fun sendCreateNotificationEvent(context: Context, params: HashMap<String, Any>) {
+            Timber.i("analytics: create notification %s", params)
+        }
+    }
+}
