@@ -79,6 +79,7 @@ public class Backend extends Dispatcher {
         JsonObject user = signedIn(request);
         if (user == null) return error(401, "Your session has expired. Please sign in again.");
         JsonObject body = request.getBodySize() > 0 ? JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject() : new JsonObject();
+        if (route.matches("PUT /folders/\\d+")) return updateFolder(user, Integer.parseInt(path.substring(9)), body);
         switch (route) {
             case "POST /deeplink-events": {
                 JsonObject event = body.getAsJsonObject("deeplink").deepCopy();
@@ -145,9 +146,65 @@ public class Backend extends Dispatcher {
                 found.forEach(list::add);
                 return ok("Notifications", list);
             }
+            case "GET /tags":
+                return ok("Tags", state.get("tags"));
+            case "POST /folders": {
+                if (user.get("type").getAsInt() != TUTOR) return error(403, "Only tutors can add folders.");
+                int parentId = Math.max(0, body.has("parentId") ? body.get("parentId").getAsInt() : 0);
+                if (parentId > 0 && find("folders", parentId) == null) return error(404, "No such parent folder.");
+                JsonObject folder = new JsonObject();
+                folder.addProperty("id", nextId("folders"));
+                folder.addProperty("parentId", parentId);
+                folder.addProperty("batchId", body.has("batchId") ? body.get("batchId").getAsInt() : -1);
+                if (body.has("batchResource")) folder.add("batchResource", body.get("batchResource"));
+                folder.addProperty("ownerId", user.get("id").getAsInt());
+                MockResponse refused = nameAndTags(folder, body);
+                if (refused != null) return refused;
+                state.getAsJsonArray("folders").add(folder);
+                return ok("Folder created", folder);
+            }
             default:
                 return error(404, "No such endpoint: " + route);
         }
+    }
+
+    private MockResponse updateFolder(JsonObject user, int id, JsonObject body) {
+        JsonObject folder = find("folders", id);
+        if (folder == null) return error(404, "No such folder.");
+        if (user.get("type").getAsInt() != TUTOR) return error(403, "Only tutors can edit folders.");
+        MockResponse refused = nameAndTags(folder, body);
+        return refused != null ? refused : ok("Folder updated", folder);
+    }
+
+    /** Sets a folder's name and tags from a request; a blank name, a name taken beside it or an unknown tag is refused. */
+    private MockResponse nameAndTags(JsonObject folder, JsonObject body) {
+        String name = body.has("name") ? body.get("name").getAsString().trim() : "";
+        if (name.isEmpty()) return error(400, "Enter folder name..");
+        for (JsonElement element : state.getAsJsonArray("folders")) {
+            JsonObject other = element.getAsJsonObject();
+            if (other != folder && other.get("name").getAsString().equalsIgnoreCase(name)
+                    && other.get("parentId").equals(folder.get("parentId")) && other.get("batchId").equals(folder.get("batchId"))) {
+                return error(409, "A folder named " + name + " is already here.");
+            }
+        }
+        JsonArray tags = body.has("tags") ? body.getAsJsonArray("tags") : new JsonArray();
+        for (JsonElement tag : tags) if (find("tags", tag.getAsInt()) == null) return error(400, "Unknown tag " + tag);
+        folder.addProperty("name", name);
+        folder.add("tags", tags);
+        return null;
+    }
+
+    private JsonObject find(String list, int id) {
+        for (JsonElement element : state.getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) return element.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private int nextId(String list) {
+        int max = 0;
+        for (JsonElement element : state.getAsJsonArray(list)) max = Math.max(max, element.getAsJsonObject().get("id").getAsInt());
+        return max + 1;
     }
 
     private JsonObject signedIn(RecordedRequest request) {

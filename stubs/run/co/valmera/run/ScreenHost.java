@@ -44,8 +44,13 @@ public class ScreenHost {
 
         Intent intent = new Intent(app, activityClass(app, System.getProperty("run.activity")));
         for (String extra : System.getProperty("run.extras", "").split("\n")) {
-            // "{backend}" in a value stands for the backend stand-in's address.
-            if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1).replace("{backend}", url));
+            if (!extra.contains("=")) continue;
+            // Whole numbers go in as int extras and true/false as booleans; "{backend}" in a value
+            // stands for the backend stand-in's address.
+            String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.matches("true|false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value.replace("{backend}", url));
         }
         Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("run.activity")), intent).setup().get();
         for (int i = 0; i < 60; i++) {

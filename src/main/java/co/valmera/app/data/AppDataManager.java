@@ -12,6 +12,7 @@ import javax.inject.Inject;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -28,6 +29,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -186,5 +188,20 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<DataResponse<List<NotificationItem>>> getNotifications(String apiToken, String type) {
         return api.getNotifications(apiToken, type);
+    }
+
+    @Override
+    public Observable<DataResponse<ArrayList<NameId>>> getTags(String apiToken) {
+        return api.getTags(apiToken);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> addFolder(String apiToken, JsonObject folder) {
+        return api.addFolder(apiToken, folder);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> updateFolder(String apiToken, int folderId, JsonObject folder) {
+        return api.updateFolder(apiToken, folderId, folder);
     }
 }

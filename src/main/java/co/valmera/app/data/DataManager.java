@@ -3,6 +3,7 @@ package co.valmera.app.data;
 import com.google.gson.JsonObject;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -11,6 +12,7 @@ import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The one data facade: the stored session, user and flags, and the backend API. */
@@ -61,4 +63,10 @@ public interface DataManager {
     Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(String apiToken);
 
     Observable<DataResponse<List<NotificationItem>>> getNotifications(String apiToken, String type);
+
+    Observable<DataResponse<ArrayList<NameId>>> getTags(String apiToken);
+
+    Observable<BaseResponseModel> addFolder(String apiToken, JsonObject folder);
+
+    Observable<BaseResponseModel> updateFolder(String apiToken, int folderId, JsonObject folder);
 }

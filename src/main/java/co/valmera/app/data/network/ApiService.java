@@ -3,6 +3,7 @@ package co.valmera.app.data.network;
 import com.google.gson.JsonObject;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.notifications.NotificationItem;
@@ -10,6 +11,7 @@ import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.http.Body;
@@ -17,6 +19,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /** The backend's REST API. Every call carries the signed-in user's API token. */
@@ -49,4 +52,13 @@ public interface ApiService {
 
     @GET("notifications")
     Observable<DataResponse<List<NotificationItem>>> getNotifications(@Header(AUTH) String apiToken, @Query("type") String type);
+
+    @GET("tags")
+    Observable<DataResponse<ArrayList<NameId>>> getTags(@Header(AUTH) String apiToken);
+
+    @POST("folders")
+    Observable<BaseResponseModel> addFolder(@Header(AUTH) String apiToken, @Body JsonObject folder);
+
+    @PUT("folders/{id}")
+    Observable<BaseResponseModel> updateFolder(@Header(AUTH) String apiToken, @Path("id") int folderId, @Body JsonObject folder);
 }

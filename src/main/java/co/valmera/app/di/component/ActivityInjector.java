@@ -4,6 +4,7 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
+import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.app.ui.common.notifications.list.NotificationListFragment;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.common.settings.SettingsActivity;
@@ -27,4 +28,6 @@ public interface ActivityInjector {
     void injectNotificationPanelActivity(NotificationPanelActivity activity);
 
     void inject(NotificationListFragment fragment);
+
+    void inject(NewFolderActivity activity);
 }

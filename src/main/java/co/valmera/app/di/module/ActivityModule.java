@@ -11,6 +11,9 @@ import co.valmera.app.ui.base.grading.GradingView;
 import co.valmera.app.ui.common.settings.MvpPresenter;
 import co.valmera.app.ui.common.settings.MvpView;
 import co.valmera.app.ui.common.settings.SettingsPresenter;
+import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderPresenter;
+import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderPresenterImpl;
+import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderView;
 import dagger.Module;
 import dagger.Provides;
 import io.reactivex.disposables.CompositeDisposable;
@@ -40,6 +43,11 @@ public class ActivityModule {
 
     @Provides
     MvpPresenter<MvpView> provideSettingsPresenter(SettingsPresenter<MvpView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    NewFolderPresenter<NewFolderView> provideNewFolderPresenter(NewFolderPresenterImpl<NewFolderView> presenter) {
         return presenter;
     }
 

@@ -3,6 +3,7 @@ package co.valmera.app.ui.base;
 import java.util.List;
 
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import rebus.permissionutils.PermissionEnum;
 
 /** A screen's presenter: it works for the view between onAttach and onDetach. */
 public interface BasePresenter<V extends BaseView> {
@@ -17,4 +18,6 @@ public interface BasePresenter<V extends BaseView> {
     int getPanelActiveFlag();
 
     List<HelpVideoData> getHelpVideos();
+
+    PermissionEnum[] getPermissions(String... manifestPermissions);
 }

@@ -10,6 +10,7 @@ import co.valmera.app.utils.rx.SchedulerProvider;
 import co.valmera.app.utils.AppUtils;
 import co.valmera.app.utils.ChatConstants.ParticipantRole;
 import io.reactivex.disposables.CompositeDisposable;
+import rebus.permissionutils.PermissionEnum;
 import retrofit2.HttpException;
 
 /** The work every presenter shares: the attached view, the data facade and the running calls. */
@@ -55,6 +56,13 @@ public class BasePresenterImpl<V extends BaseView> implements BasePresenter<V> {
     @Override
     public List<HelpVideoData> getHelpVideos() {
         return dataManager.getHelpVideos();
+    }
+
+    @Override
+    public PermissionEnum[] getPermissions(String... manifestPermissions) {
+        PermissionEnum[] permissions = new PermissionEnum[manifestPermissions.length];
+        for (int i = 0; i < permissions.length; i++) permissions[i] = PermissionEnum.fromManifestPermission(manifestPermissions[i]);
+        return permissions;
     }
 
     public V getView() {

@@ -36,12 +36,12 @@ import co.valmera.imperial.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.core.shared.ui.di.ActivityComponent;
-import app.core.shared.ui.screens.common.resources.newfolder.NewFolderPresenter;
-import app.core.shared.ui.screens.common.resources.newfolder.NewFolderView;
-import app.core.shared.utils.AnalyticsUtils;
-import app.core.shared.utils.AttachmentFactory;
-import app.core.shared.utils.CommonUtils;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderPresenter;
+import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderView;
+import co.valmera.app.utils.AnalyticsUtils;
+import co.valmera.app.utils.AttachmentFactory;
+import co.valmera.app.utils.CommonUtils;
 
 import droidninja.filepicker.FilePickerBuilder;
 import droidninja.filepicker.models.sort.SortingTypes;
@@ -307,7 +307,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
                 if (resultCode == RESULT_OK) {
                     // The returned list replaces the presenter's list with its selection flags,
                     // and the presenter builds the category text from it.
-                    presenter6.setSelectableTags((ArrayList<NameId>) data.getParcelableArrayListExtra("PARAM_ITEMS"));
+                    presenter6.setSelectableTags(data.<NameId>getParcelableArrayListExtra("PARAM_ITEMS"));
                     tv_categories.setText(presenter6.getSelectedTagsText());
                 }
                 break;
@@ -317,7 +317,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
             case 233:
                 if (resultCode == RESULT_OK && data != null && data.getStringArrayListExtra("SELECTED_PHOTOS") != null && data.getStringArrayListExtra("SELECTED_PHOTOS").size() > 0) {
                     ArrayList<Uri> duplicates = new ArrayList<>();
-                    ArrayList<Uri> thisList = (ArrayList<Uri>) data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<Uri> thisList = data.<Uri>getParcelableArrayListExtra("SELECTED_PHOTOS");
                     for (Uri dUri : toUris(docAttachments)) {
                         for (Uri tUri : thisList) {
                             if (tUri.equals(dUri))
@@ -337,7 +337,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
                 if (resultCode == RESULT_OK && data != null && data.getStringArrayListExtra("SELECTED_DOCS") != null && data.getStringArrayListExtra("SELECTED_DOCS").size() > 0) {
 
                     ArrayList<Uri> duplicates = new ArrayList<>();
-                    ArrayList<Uri> thisList = (ArrayList<Uri>) data.getParcelableArrayListExtra("SELECTED_DOCS");
+                    ArrayList<Uri> thisList = data.<Uri>getParcelableArrayListExtra("SELECTED_DOCS");
                     for (Uri dUri : toUris(photoAttachments)) {
                         for (Uri tUri : thisList) {
                             if (tUri.equals(dUri))
@@ -362,7 +362,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
             openImagePicker();
         } else {
-            requestPermissions(346, presenter6.getPermissionsArray(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            requestPermissions(346, presenter6.getPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -371,7 +371,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openDocPicker();
         } else {
-            requestPermissions(345, presenter6.getPermissionsArray(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            requestPermissions(345, presenter6.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 

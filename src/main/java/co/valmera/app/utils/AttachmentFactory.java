@@ -1,0 +1,29 @@
+package co.valmera.app.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class AttachmentFactory {
+    /**
+     * The file behind a picked uri: a file uri's own path, or a copy of a content uri's bytes in the
+     * app's cache; null when it can't be read.
+     */
+    public static String getLocalPath(Context context, String uriString) {
+        Uri uri = Uri.parse(uriString);
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        File copy = new File(context.getCacheDir(), uri.getLastPathSegment());
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return copy.getAbsolutePath();
+        } catch (Exception e) {
+            AppUtils.logException(e);
+            return null;
+        }
+    }
+}
