@@ -4,6 +4,7 @@ package droidninja.filepicker
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.fragment.app.Fragment
 import droidninja.filepicker.models.sort.SortingTypes
 
 class FilePickerBuilder {
@@ -23,9 +24,18 @@ class FilePickerBuilder {
 
     fun pickFile(activity: Activity) = start(activity, FilePickerActivity.REQUEST_DOCS)
 
+    fun pickPhoto(fragment: Fragment) = start(fragment, FilePickerActivity.REQUEST_PHOTOS)
+
+    fun pickFile(fragment: Fragment) = start(fragment, FilePickerActivity.REQUEST_DOCS)
+
     private fun start(activity: Activity, requestCode: Int) {
         intent.setClass(activity, FilePickerActivity::class.java).putExtra(FilePickerActivity.EXTRA_REQUEST, requestCode)
         activity.startActivityForResult(intent, requestCode)
+    }
+
+    private fun start(fragment: Fragment, requestCode: Int) {
+        intent.setClass(fragment.requireContext(), FilePickerActivity::class.java).putExtra(FilePickerActivity.EXTRA_REQUEST, requestCode)
+        fragment.startActivityForResult(intent, requestCode)
     }
 
     companion object {

@@ -15,14 +15,18 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public class Backend extends Dispatcher {
     private static final int TUTOR = 1;
@@ -33,6 +37,7 @@ public class Backend extends Dispatcher {
             + "<script>mobile.showFabButton('1');</script></body></html>";
     private final MockWebServer server = new MockWebServer();
     private JsonObject state;
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     public Backend() {
         reset();
@@ -73,6 +78,11 @@ public class Backend extends Dispatcher {
             if (user != null) user.addProperty("loggedOut", true);
             return ok("Signed out", null);
         }
+        if (route.startsWith("GET /uploads/")) {
+            byte[] bytes = uploads.get(path);
+            return bytes == null ? error(404, "No such file.") : new MockResponse().setBody(new Buffer().write(bytes));
+        }
+        if (route.equals("POST /uploads")) return upload(request);
         if (route.equals("GET /zoom-live")) {
             return new MockResponse().setHeader("Content-Type", "text/html").setBody(ZOOM_PAGE);
         }
@@ -80,6 +90,15 @@ public class Backend extends Dispatcher {
         if (user == null) return error(401, "Your session has expired. Please sign in again.");
         JsonObject body = request.getBodySize() > 0 ? JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject() : new JsonObject();
         if (route.matches("PUT /folders/\\d+")) return updateFolder(user, Integer.parseInt(path.substring(9)), body);
+        if (route.matches("DELETE /(folders|attachments)/\\d+")) {
+            if (user.get("type").getAsInt() != TUTOR) return error(403, "Only tutors can delete study material.");
+            String list = path.split("/")[1];
+            JsonObject item = find(list, Integer.parseInt(path.split("/")[2]));
+            if (item == null) return error(404, "Already deleted.");
+            state.getAsJsonArray(list).remove(item);
+            return ok("Deleted", null);
+        }
+        if (route.matches("PUT /batches/[^/]+/study-material-link")) return externalLink(user, path.split("/")[2], body);
         switch (route) {
             case "POST /deeplink-events": {
                 JsonObject event = body.getAsJsonObject("deeplink").deepCopy();
@@ -146,6 +165,19 @@ public class Backend extends Dispatcher {
                 found.forEach(list::add);
                 return ok("Notifications", list);
             }
+            case "GET /study-material":
+                return studyMaterial(request.getRequestUrl());
+            case "POST /attachments": {
+                if (user.get("type").getAsInt() != TUTOR) return error(403, "Only tutors can add study material.");
+                for (JsonElement file : body.getAsJsonArray("attachments")) {
+                    JsonObject attachment = file.getAsJsonObject().deepCopy();
+                    attachment.addProperty("id", nextId("attachments"));
+                    attachment.add("folderId", body.get("folderId"));
+                    attachment.add("batchId", body.get("batchId"));
+                    state.getAsJsonArray("attachments").add(attachment);
+                }
+                return ok("Study material added", null);
+            }
             case "GET /tags":
                 return ok("Tags", state.get("tags"));
             case "POST /folders": {
@@ -166,6 +198,79 @@ public class Backend extends Dispatcher {
             default:
                 return error(404, "No such endpoint: " + route);
         }
+    }
+
+    /** One level's folders and attachments: filtered by tags and search, sorted, one page of each. */
+    private MockResponse studyMaterial(HttpUrl url) {
+        int batchId = Integer.parseInt(url.queryParameter("batchId"));
+        int folderId = Integer.parseInt(url.queryParameter("folderId"));
+        String search = url.queryParameter("search") == null ? "" : url.queryParameter("search").toLowerCase();
+        String tagIds = url.queryParameter("tagIds");
+        List<String> tags = tagIds == null || tagIds.isEmpty() ? null : Arrays.asList(tagIds.split(","));
+        int page = Integer.parseInt(url.queryParameter("page")), size = Integer.parseInt(url.queryParameter("size"));
+        Comparator<JsonObject> order = "name".equals(url.queryParameter("sort"))
+                ? Comparator.comparing((JsonObject item) -> item.get("name").getAsString().toLowerCase())
+                : Comparator.comparing((JsonObject item) -> item.get("id").getAsInt()).reversed();
+        JsonObject level = new JsonObject();
+        for (String list : new String[]{"folders", "attachments"}) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement element : state.getAsJsonArray(list)) {
+                JsonObject item = element.getAsJsonObject();
+                boolean tagged = tags == null || (item.has("tags") && tags.stream().anyMatch(t -> item.getAsJsonArray("tags").contains(new JsonPrimitive(Integer.parseInt(t)))));
+                if (item.get("batchId").getAsInt() == batchId && item.get(list.equals("folders") ? "parentId" : "folderId").getAsInt() == folderId
+                        && tagged && item.get("name").getAsString().toLowerCase().contains(search)) found.add(item);
+            }
+            found.sort(order);
+            JsonArray slice = new JsonArray();
+            for (JsonObject item : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+                JsonObject copy = item.deepCopy();
+                if (copy.has("tags")) {
+                    JsonArray named = new JsonArray();
+                    for (JsonElement tag : copy.getAsJsonArray("tags")) named.add(find("tags", tag.getAsInt()));
+                    copy.add("tags", named);
+                }
+                slice.add(copy);
+            }
+            level.add(list, slice);
+            level.addProperty(list + "Count", found.size());
+        }
+        for (JsonElement batch : state.getAsJsonArray("batches")) {
+            if (batch.getAsJsonObject().get("id").getAsInt() == batchId && folderId == 0) level.add("studyMaterialUrl", batch.getAsJsonObject().get("studyMaterialUrl"));
+        }
+        return ok("Study material", level);
+    }
+
+    private MockResponse externalLink(JsonObject user, String code, JsonObject body) {
+        for (JsonElement element : state.getAsJsonArray("batches")) {
+            JsonObject batch = element.getAsJsonObject();
+            if (!batch.get("code").getAsString().equals(code)) continue;
+            if (batch.get("ownerId").getAsInt() != user.get("id").getAsInt() && user.get("type").getAsInt() != TUTOR) return error(403, "Only the batch's tutors can change its link.");
+            String link = body.get("link").getAsString().trim();
+            if (link.isEmpty()) {
+                batch.remove("studyMaterialUrl");
+                return ok("Link removed", null);
+            }
+            JsonObject url = new JsonObject();
+            url.addProperty("batchStudyMaterialUrl", link);
+            url.addProperty("name", "Study material link");
+            url.add("createdByName", user.get("name"));
+            batch.add("studyMaterialUrl", url);
+            return ok("Link saved", url);
+        }
+        return error(404, "No batch " + code);
+    }
+
+    /** Keeps an uploaded file's bytes (the upload token is a signed-in user's access token) and answers its url. */
+    private MockResponse upload(RecordedRequest request) {
+        boolean known = false;
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            known |= user.getAsJsonObject().get("accessToken").getAsString().equals(request.getHeader("Upload-Token"));
+        }
+        if (!known) return error(401, "Upload refused.");
+        String path = "/uploads/" + (uploads.size() + 1) + "/" + request.getRequestUrl().queryParameter("name");
+        uploads.put(path, request.getBody().readByteArray());
+        JsonElement url = new JsonPrimitive(request.getRequestUrl().resolve(path).toString());
+        return ok("Uploaded", url);
     }
 
     private MockResponse updateFolder(JsonObject user, int id, JsonObject body) {

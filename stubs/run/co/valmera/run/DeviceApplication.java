@@ -27,6 +27,8 @@ public class DeviceApplication extends ValmeraApplication {
                 .putString(AppDataManager.PREF_ACCESS_TOKEN, user.get("accessToken").getAsString())
                 .putInt(AppDataManager.PREF_USER_TYPE, user.get("type").getAsInt())
                 .putBoolean(AppDataManager.PREF_IS_ADMIN, user.get("admin").getAsBoolean())
+                .putInt(AppDataManager.PREF_USER_ID, user.get("id").getAsInt())
+                .putBoolean(AppDataManager.PREF_CHILD_ACCOUNT, user.has("childAccount") && user.get("childAccount").getAsBoolean())
                 .putInt(AppDataManager.PREF_SESSION_CHECK, user.get("sessionCheck").getAsInt())
                 .putBoolean(AppDataManager.PREF_LOGGED_IN, true)
                 .putBoolean(AppDataManager.PREF_CAN_SEND_NOTIFICATIONS, user.get("canSendNotifications").getAsBoolean())

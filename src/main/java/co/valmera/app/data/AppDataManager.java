@@ -14,6 +14,7 @@ import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.notifications.NotificationItem;
@@ -23,12 +24,15 @@ import co.valmera.app.data.network.ApiService;
 import co.valmera.app.events.bus.LogoutEvent;
 import co.valmera.imperial.R;
 import io.reactivex.Observable;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,8 @@ public class AppDataManager implements DataManager {
     public static final String PREF_SESSION_CHECK = "session_check_flag";
     public static final String PREF_USER_TYPE = "user_type";
     public static final String PREF_IS_ADMIN = "is_admin";
+    public static final String PREF_USER_ID = "user_id";
+    public static final String PREF_CHILD_ACCOUNT = "child_account";
     public static final String PREF_LOGGED_IN = "logged_in";
     public static final String PREF_CAN_SEND_NOTIFICATIONS = "can_send_notifications";
     public static final String PREF_PANEL_ACTIVE = "notification_panel_active";
@@ -95,6 +101,16 @@ public class AppDataManager implements DataManager {
     @Override
     public boolean isAdmin() {
         return prefs.getBoolean(PREF_IS_ADMIN, false);
+    }
+
+    @Override
+    public int getUserId() {
+        return prefs.getInt(PREF_USER_ID, 0);
+    }
+
+    @Override
+    public boolean isChildAccount() {
+        return prefs.getBoolean(PREF_CHILD_ACCOUNT, false);
     }
 
     @Override
@@ -203,5 +219,36 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<BaseResponseModel> updateFolder(String apiToken, int folderId, JsonObject folder) {
         return api.updateFolder(apiToken, folderId, folder);
+    }
+
+    @Override
+    public Observable<MultilevelFolderResponse> getStudyMaterial(String apiToken, int batchId, int folderId, String tagIds,
+                                                                 String search, String sort, int page, int size) {
+        return api.getStudyMaterial(apiToken, batchId, folderId, tagIds, search, sort, page, size);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> deleteFolder(String apiToken, int folderId) {
+        return api.deleteFolder(apiToken, folderId);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> deleteAttachment(String apiToken, int attachmentId) {
+        return api.deleteAttachment(apiToken, attachmentId);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> updateExternalLink(String apiToken, String batchCode, JsonObject link) {
+        return api.updateExternalLink(apiToken, batchCode, link);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> addAttachments(String apiToken, JsonObject attachments) {
+        return api.addAttachments(apiToken, attachments);
+    }
+
+    @Override
+    public Observable<DataResponse<String>> uploadFile(String uploadToken, File file) {
+        return api.uploadFile(uploadToken, file.getName(), RequestBody.create(file, MediaType.parse("application/octet-stream")));
     }
 }

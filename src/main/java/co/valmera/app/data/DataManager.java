@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.notifications.NotificationItem;
@@ -12,6 +13,7 @@ import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,10 @@ public interface DataManager {
     int getUserType();
 
     boolean isAdmin();
+
+    int getUserId();
+
+    boolean isChildAccount();
 
     void setUserLoggedIn(boolean loggedIn);
 
@@ -69,4 +75,18 @@ public interface DataManager {
     Observable<BaseResponseModel> addFolder(String apiToken, JsonObject folder);
 
     Observable<BaseResponseModel> updateFolder(String apiToken, int folderId, JsonObject folder);
+
+    Observable<MultilevelFolderResponse> getStudyMaterial(String apiToken, int batchId, int folderId, String tagIds,
+                                                          String search, String sort, int page, int size);
+
+    Observable<BaseResponseModel> deleteFolder(String apiToken, int folderId);
+
+    Observable<BaseResponseModel> deleteAttachment(String apiToken, int attachmentId);
+
+    Observable<BaseResponseModel> updateExternalLink(String apiToken, String batchCode, JsonObject link);
+
+    Observable<BaseResponseModel> addAttachments(String apiToken, JsonObject attachments);
+
+    /** Uploads a file's bytes; the answer's data is the url the file is served at. */
+    Observable<DataResponse<String>> uploadFile(String uploadToken, File file);
 }

@@ -22,11 +22,20 @@ import timber.log.Timber;
 
 public class AppUtils {
 
+    private static ProgressDialog loader;
+
+    /** Closes the loader this class shows, if it is open. */
+    public static void dismissLoader() {
+        if (loader != null && loader.isShowing()) loader.dismiss();
+        loader = null;
+    }
+
     public static ProgressDialog showProgressDialog(Context context) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
+        loader = progressDialog;
         return progressDialog;
     }
 

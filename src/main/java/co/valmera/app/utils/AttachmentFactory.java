@@ -8,7 +8,18 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import co.valmera.app.data.model.notices.history.Attachment;
+
 public class AttachmentFactory {
+    /** A picked file that is still to be uploaded. */
+    public static Attachment create(String uriString, Context context) {
+        Attachment attachment = new Attachment();
+        attachment.setPathUri(Uri.parse(uriString));
+        attachment.setLocalPath(getLocalPath(context, uriString));
+        attachment.setName(Uri.parse(uriString).getLastPathSegment());
+        return attachment;
+    }
+
     /**
      * The file behind a picked uri: a file uri's own path, or a copy of a content uri's bytes in the
      * app's cache; null when it can't be read.

@@ -48,6 +48,20 @@ public class ChatConstants {
         }
     }
 
+    public enum SortField {
+        CREATED_AT("created_at"), NAME("name");
+
+        private final String value;
+
+        SortField(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     public enum HelpVideoPosition {
         NOTIFICATION_BOTTOM(1);
 

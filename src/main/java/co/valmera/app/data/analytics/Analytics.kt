@@ -5,6 +5,10 @@ import timber.log.Timber
 
 /** The app's analytics events (logged). */
 object Analytics {
+    fun send(props: HashMap<String, Any>, context: Context) {
+        Timber.i("analytics: %s", props)
+    }
+
     object AnalyticsEvents {
         fun sendCreateNotificationEvent(context: Context, params: HashMap<String, Any>) {
             Timber.i("analytics: create notification %s", params)

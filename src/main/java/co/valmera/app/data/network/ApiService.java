@@ -5,16 +5,19 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.notifications.NotificationItem;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -61,4 +64,25 @@ public interface ApiService {
 
     @PUT("folders/{id}")
     Observable<BaseResponseModel> updateFolder(@Header(AUTH) String apiToken, @Path("id") int folderId, @Body JsonObject folder);
+
+    @GET("study-material")
+    Observable<MultilevelFolderResponse> getStudyMaterial(@Header(AUTH) String apiToken, @Query("batchId") int batchId,
+                                                          @Query("folderId") int folderId, @Query("tagIds") String tagIds,
+                                                          @Query("search") String search, @Query("sort") String sort,
+                                                          @Query("page") int page, @Query("size") int size);
+
+    @DELETE("folders/{id}")
+    Observable<BaseResponseModel> deleteFolder(@Header(AUTH) String apiToken, @Path("id") int folderId);
+
+    @DELETE("attachments/{id}")
+    Observable<BaseResponseModel> deleteAttachment(@Header(AUTH) String apiToken, @Path("id") int attachmentId);
+
+    @PUT("batches/{code}/study-material-link")
+    Observable<BaseResponseModel> updateExternalLink(@Header(AUTH) String apiToken, @Path("code") String batchCode, @Body JsonObject link);
+
+    @POST("attachments")
+    Observable<BaseResponseModel> addAttachments(@Header(AUTH) String apiToken, @Body JsonObject attachments);
+
+    @POST("uploads")
+    Observable<DataResponse<String>> uploadFile(@Header("Upload-Token") String uploadToken, @Query("name") String name, @Body RequestBody file);
 }

@@ -4,6 +4,8 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivity;
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.app.ui.common.notifications.list.NotificationListFragment;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
@@ -30,4 +32,8 @@ public interface ActivityInjector {
     void inject(NotificationListFragment fragment);
 
     void inject(NewFolderActivity activity);
+
+    void inject(StudyMaterialActivity activity);
+
+    void inject(StudyMaterialFragment fragment);
 }

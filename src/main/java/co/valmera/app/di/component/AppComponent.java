@@ -8,6 +8,7 @@ import co.valmera.app.data.prefs.session.SessionManager;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import dagger.Component;
+import io.reactivex.subjects.PublishSubject;
 
 @Singleton
 @Component(modules = AppModule.class)
@@ -19,4 +20,7 @@ public interface AppComponent {
     SessionManager sessionManager();
 
     UxCam uxCam();
+
+    /** Batch changes (BatchEvent) for the screens that show a batch. */
+    PublishSubject<Object> getBatchEvents();
 }

@@ -11,6 +11,9 @@ import co.valmera.app.ui.base.grading.GradingView;
 import co.valmera.app.ui.common.settings.MvpPresenter;
 import co.valmera.app.ui.common.settings.MvpView;
 import co.valmera.app.ui.common.settings.SettingsPresenter;
+import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialPresenter;
+import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialPresenterImpl;
+import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialView;
 import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderPresenter;
 import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderPresenterImpl;
 import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderView;
@@ -48,6 +51,11 @@ public class ActivityModule {
 
     @Provides
     NewFolderPresenter<NewFolderView> provideNewFolderPresenter(NewFolderPresenterImpl<NewFolderView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    StudyMaterialPresenter<StudyMaterialView> provideStudyMaterialPresenter(StudyMaterialPresenterImpl<StudyMaterialView> presenter) {
         return presenter;
     }
 

@@ -8,6 +8,7 @@ import co.valmera.app.data.AppDataManager;
 import co.valmera.app.data.DataManager;
 import dagger.Module;
 import dagger.Provides;
+import io.reactivex.subjects.PublishSubject;
 
 @Module
 public class AppModule {
@@ -20,6 +21,12 @@ public class AppModule {
     @Provides
     Application provideApplication() {
         return application;
+    }
+
+    @Provides
+    @Singleton
+    PublishSubject<Object> provideBatchEvents() {
+        return PublishSubject.create();
     }
 
     @Provides

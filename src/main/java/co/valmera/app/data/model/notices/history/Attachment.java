@@ -6,6 +6,10 @@ import android.os.Parcelable;
 
 /** A file attached to a message or a folder: where it is on the device. */
 public class Attachment implements Parcelable {
+    private int id;
+    private String name;
+    private String url = "";
+    private int isUploaded;
     private Uri pathUri;
     private String localPath;
 
@@ -13,8 +17,41 @@ public class Attachment implements Parcelable {
     }
 
     protected Attachment(Parcel in) {
+        id = in.readInt();
+        name = in.readString();
+        url = in.readString();
+        isUploaded = in.readInt();
         pathUri = in.readParcelable(Uri.class.getClassLoader());
         localPath = in.readString();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /** 1 when uploaded, 2 when the upload failed. */
+    public int getIsUploaded() {
+        return isUploaded;
+    }
+
+    public void setIsUploaded(int isUploaded) {
+        this.isUploaded = isUploaded;
     }
 
     public Uri getPathUri() {
@@ -35,6 +72,10 @@ public class Attachment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(url);
+        dest.writeInt(isUploaded);
         dest.writeParcelable(pathUri, flags);
         dest.writeString(localPath);
     }

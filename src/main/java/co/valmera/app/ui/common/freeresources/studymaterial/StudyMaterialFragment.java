@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.n.u;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.NameId;
@@ -51,27 +51,33 @@ import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.imperial.R;
 
-import core.app.main.data.analytics.Analytics;
-import core.app.main.ui.base.BaseFragment;
-import core.app.main.ui.common.attachment.AttachmentUploadDialog;
-import core.app.main.ui.common.bottomsheet.BottomSheetMenu;
-import core.app.main.ui.common.bottomsheet.FolderActionListener;
-import core.app.main.ui.common.helpers.ValidationUtils;
-import core.app.main.ui.common.helpers.dialogs.ConfirmDeleteDialog;
-import core.app.main.ui.common.helpers.dialogs.ConfirmDialog;
-import core.app.main.ui.common.helpers.dialogs.LinkInputDialog;
-import core.app.main.ui.common.helpers.listeners.ConfirmDeleteListener;
-import core.app.main.ui.common.helpers.listeners.LinkInputListener;
-import core.app.main.ui.common.resources.studymaterial.StudyMaterialPresenter;
-import core.app.main.ui.common.resources.studymaterial.StudyMaterialView;
-import core.app.main.utils.AppUtils;
-import core.app.main.utils.AttachmentFactory;
-import core.app.main.utils.ChatConstants;
-import core.app.main.utils.DeepLinkHelper;
-import core.app.main.utils.events.BatchEvent;
+import co.valmera.app.data.analytics.Analytics;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.attachment.AttachmentUploadDialog;
+import co.valmera.app.ui.common.bottomsheet.BottomSheetMenu;
+import co.valmera.app.ui.common.bottomsheet.FolderActionListener;
+import co.valmera.app.ui.common.helpers.ValidationUtils;
+import co.valmera.app.ui.common.widgets.dialog.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.widgets.dialog.ConfirmDialog;
+import co.valmera.app.ui.common.helpers.dialogs.LinkInputDialog;
+import co.valmera.app.ui.common.helpers.listeners.ConfirmDeleteListener;
+import co.valmera.app.ui.common.helpers.listeners.LinkInputListener;
+import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialPresenter;
+import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialView;
+import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.AttachmentFactory;
+import co.valmera.app.utils.ChatConstants;
+import co.valmera.app.utils.DeepLinkHelper;
+import co.valmera.app.utils.events.BatchEvent;
 
-import j.d.a0.a;
-import j.d.a0.b_2;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +104,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         void onFoldersChanged();
     }
 
-    public b_2 subscription;
+    public Disposable subscription;
 
     @Inject
     public StudyMaterialPresenter<StudyMaterialView> presenter;
@@ -189,11 +195,11 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     public PopupMenu sortMenu;
     public String sortType = null;
     public String searchQuery = null;
-    public a searchDisposable = null;
+    public CompositeDisposable searchDisposable = null;
     /**
      * Receives each search text change. Values are applied only after the debounce.
      */
-    public j.d.i0.a<String> searchSubject = null;
+    public PublishSubject<String> searchSubject = null;
 
     public boolean isFreeResource = true;
     /**
@@ -258,9 +264,9 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     }
 
     public final void setupViews(View view) {
-        setUnbinder(ButterKnife.b(this, view));
+        setUnbinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
-        presenter.attachView(this);
+        presenter.onAttach(this);
         bindChildViews((ViewGroup) view);
     }
 
@@ -271,7 +277,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         if (!isFreeResource) {
             presenter.setBatchId(batch.getBatchId());
         }
-        presenter.setFreeResource(!isFreeResource);
+        presenter.setFreeResource(isFreeResource);
         presenter.setFolderId(folderId);
 
         bottomSheetMenu = new BottomSheetMenu(getChildFragmentManager(), this, false);
@@ -309,7 +315,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         adapter.setEditable(isFreeResource ? presenter.isTeacher() && presenter.isAdmin() : hasEditPermission());
         this.rv_study_material.setLayoutManager(new LinearLayoutManager(getContext()));
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> onScrolledToBottom());
-        u.A0(rv_study_material, false);
+        ViewCompat.setNestedScrollingEnabled(rv_study_material, false);
         swipe_refresh_layout.setOnRefreshListener(() -> onRefresh());
 
         // The default sort is by creation time, shown as "Recent". A sort change always resets
@@ -381,12 +387,12 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
                     "Remove Confirmation", "Are you sure you want to remove External Link?", "YES,REMOVE",
                     new ConfirmDialog.ConfirmDialogListener() {
                         @Override
-                        public void onNegativeClick(int tag) {
+                        public void onCancel(int tag) {
 
                         }
 
                         @Override
-                        public void onPositiveClick(int tag) {
+                        public void onConfirm(int tag) {
                             // Removing the link sends an empty URL with isActive false.
                             presenter.updateExternalLink(batch.getBatchCode(),"",false);
                         }
@@ -538,7 +544,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             }
             Analytics.INSTANCE.send(props, requireContext());
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -546,13 +552,13 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     public final void setupSearch() {
         View searchPlate = search_view.findViewById(R.id.search_plate);
         searchPlate.setBackgroundColor(getResources().getColor(R.color.white));
-        searchSubject = j.d.i0.a.d();
-        searchDisposable = new a();
+        searchSubject = PublishSubject.create();
+        searchDisposable = new CompositeDisposable();
         // Keystrokes pass through a 750 ms debounce before applySearchQuery resets and refetches.
         // A burst of typing therefore causes one reload instead of one per character.
-        searchDisposable.b(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(j.d.h0.a.b())
-                .observeOn(j.d.z.b.a.a())
+        searchDisposable.add(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> applySearchQuery(s), Throwable::printStackTrace));
 
         search_view.setOnCloseListener(() -> showSearchText()
@@ -617,7 +623,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     }
 
     public final void subscribeToBatchEvents() {
-        subscription = new a();
+        subscription = new CompositeDisposable();
         subscription = ((ValmeraApplication) requireActivity().getApplicationContext()).getAppComponent().getBatchEvents().subscribe(this::onBatchEvent);
     }
 
@@ -625,7 +631,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     public void onDestroy() {
         // Detaching the view, unregistering the receiver, clearing handler callbacks and dropping
         // the listener keep late callbacks from reaching a destroyed fragment.
-        if (presenter != null) presenter.detachView();
+        if (presenter != null) presenter.onDetach();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(uploadReceiver);
         if (handler != null) handler.removeCallbacksAndMessages(null);
         listener = null;
@@ -1040,7 +1046,7 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         model.setScreen("UTIL_LOGIN_REGISTRATION");
         model.setParamOne("level_0");
         // The login screen is opened with the guest role.
-        DeepLinkHelper.DeepLinkHandler.open(requireContext(), model, ChatConstants.ParticipantRole.GUEST.getValue());
+        DeepLinkHelper.DeepLinkHandler.openDeeplink(requireContext(), model, ChatConstants.ParticipantRole.GUEST.getValue());
     }
 
     @Override
@@ -1144,12 +1150,12 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         ConfirmDialog dialog = new ConfirmDialog(requireContext(), 3, R.drawable.ic_error,
                 "Failed to Upload", message, "TRY AGAIN", new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onNegativeClick(int tag) {
+            public void onCancel(int tag) {
                 attachments.clear();
             }
 
             @Override
-            public void onPositiveClick(int tag) {
+            public void onConfirm(int tag) {
                 // TRY AGAIN runs uploadFiles again on the attachments list, which now holds the
                 // returned items. Only entries whose url is still empty are sent again.
                 uploadFiles();
@@ -1257,12 +1263,12 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
 
     public final void pickImages() {
         ArrayList<Uri> media = new ArrayList<>();
-        i.a.b_2.a.a().l(20).m(media).d(true).n(i.a.p.a.b_2.NAME).k(R.style.FilePickerTheme).j(this);
+        FilePickerBuilder.Companion.getInstance().setMaxCount(20).setSelectedFiles(media).enableDocSupport(true).sortDocumentsBy(SortingTypes.NAME).setActivityTheme(R.style.FilePickerTheme).pickPhoto(this);
     }
 
     public final void pickDocuments() {
         ArrayList<Uri> docs = new ArrayList<>();
-        i.a.b_2.a.a().l(20).m(docs).d(true).n(i.a.p.a.b_2.NAME).k(R.style.FilePickerTheme).g(this);
+        FilePickerBuilder.Companion.getInstance().setMaxCount(20).setSelectedFiles(docs).enableDocSupport(true).sortDocumentsBy(SortingTypes.NAME).setActivityTheme(R.style.FilePickerTheme).pickFile(this);
     }
 
     /**
