@@ -83,6 +83,7 @@ public class Backend extends Dispatcher {
             return bytes == null ? error(404, "No such file.") : new MockResponse().setBody(new Buffer().write(bytes));
         }
         if (route.equals("POST /uploads")) return upload(request);
+        if (route.startsWith("GET /receipts/")) return new MockResponse().setHeader("Content-Type", "application/pdf").setBody("%PDF-1.4 receipt " + path);
         if (route.equals("GET /zoom-live")) {
             return new MockResponse().setHeader("Content-Type", "text/html").setBody(ZOOM_PAGE);
         }
@@ -178,6 +179,23 @@ public class Backend extends Dispatcher {
                 }
                 return ok("Study material added", null);
             }
+            case "GET /batches": {
+                JsonArray batches = new JsonArray();
+                for (JsonElement element : state.getAsJsonArray("batches")) {
+                    JsonObject batch = element.getAsJsonObject();
+                    if (inBatch(user, batch)) {
+                        JsonObject item = new JsonObject();
+                        item.add("batchId", batch.get("id"));
+                        item.add("batchCode", batch.get("code"));
+                        item.add("ownerId", batch.get("ownerId"));
+                        batches.add(item);
+                    }
+                }
+                return ok("Batches", batches);
+            }
+            case "GET /fees/paid/summary":
+            case "GET /fees/paid/transactions":
+                return paid(user, request.getRequestUrl(), path.endsWith("summary"));
             case "GET /tags":
                 return ok("Tags", state.get("tags"));
             case "POST /folders": {
@@ -238,6 +256,55 @@ public class Backend extends Dispatcher {
             if (batch.getAsJsonObject().get("id").getAsInt() == batchId && folderId == 0) level.add("studyMaterialUrl", batch.getAsJsonObject().get("studyMaterialUrl"));
         }
         return ok("Study material", level);
+    }
+
+    private boolean inBatch(JsonObject user, JsonObject batch) {
+        return batch.get("ownerId").equals(user.get("id")) || batch.getAsJsonArray("members").contains(user.get("id"));
+    }
+
+    /** The user's paid transactions (a tutor's batches', or a student's own) filtered by dates, batches and search; a page of them or their totals. */
+    private MockResponse paid(JsonObject user, HttpUrl url, boolean summary) {
+        String from = url.queryParameter("from"), to = url.queryParameter("to"), batchIds = url.queryParameter("batchIds");
+        String search = url.queryParameter("search") == null ? "" : url.queryParameter("search").toLowerCase();
+        if (from != null && to != null && from.compareTo(to) > 0) return error(400, "Start date is after end date.");
+        boolean tutor = user.get("type").getAsInt() == TUTOR;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : state.getAsJsonArray("transactions")) {
+            JsonObject paid = element.getAsJsonObject().deepCopy();
+            JsonObject batch = find("batches", paid.get("batchId").getAsInt());
+            JsonObject student = find("users", paid.get("studentId").getAsInt());
+            boolean mine = tutor ? batch.get("ownerId").equals(user.get("id")) : paid.get("studentId").equals(user.get("id"));
+            String paidOn = paid.get("paidOn").getAsString();
+            String course = paid.get("transactionName").getAsString().toLowerCase();
+            if (mine && (from == null || paidOn.compareTo(from) >= 0) && (to == null || paidOn.compareTo(to) <= 0)
+                    && (batchIds == null || Arrays.asList(batchIds.split(",")).contains(batch.get("id").getAsString()))
+                    && (course.contains(search) || tutor && student.get("name").getAsString().toLowerCase().contains(search))) {
+                JsonObject named = new JsonObject();
+                named.add("name", student.get("name"));
+                paid.add("student", named);
+                if (!paid.get("receiptUrl").getAsString().isEmpty()) paid.addProperty("receiptUrl", url.resolve(paid.get("receiptUrl").getAsString()).toString());
+                found.add(paid);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject paid) -> paid.get("paidOn").getAsString()).reversed());
+        if (summary) {
+            double total = 0, cash = 0, card = 0;
+            for (JsonObject paid : found) {
+                double amount = paid.get("discountedAmount").getAsDouble();
+                total += amount;
+                if (paid.get("paymentMode").getAsString().equals("CASH")) cash += amount;
+                else card += amount;
+            }
+            JsonObject totals = new JsonObject();
+            totals.addProperty("totalAmount", total);
+            totals.addProperty("cashAmount", cash);
+            totals.addProperty("cardAmount", card);
+            return ok("Paid summary", totals);
+        }
+        int page = Integer.parseInt(url.queryParameter("page")), size = Integer.parseInt(url.queryParameter("size"));
+        JsonArray slice = new JsonArray();
+        found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)).forEach(slice::add);
+        return ok("Paid transactions", slice);
     }
 
     private MockResponse externalLink(JsonObject user, String code, JsonObject body) {

@@ -18,6 +18,9 @@ import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.notifications.NotificationItem;
+import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.payments.transactions.FeeTransaction;
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import co.valmera.app.data.network.ApiService;
@@ -250,5 +253,21 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<DataResponse<String>> uploadFile(String uploadToken, File file) {
         return api.uploadFile(uploadToken, file.getName(), RequestBody.create(file, MediaType.parse("application/octet-stream")));
+    }
+
+    @Override
+    public Observable<DataResponse<List<BatchList>>> getBatches(String apiToken, int userId) {
+        return api.getBatches(apiToken, userId);
+    }
+
+    @Override
+    public Observable<PaidSummaryModel> getPaidSummary(String apiToken, String fromDate, String toDate, int userId, String batchIds, String search) {
+        return api.getPaidSummary(apiToken, fromDate, toDate, userId, batchIds, search);
+    }
+
+    @Override
+    public Observable<DataResponse<ArrayList<FeeTransaction>>> getPaidTransactions(String apiToken, String fromDate, String toDate, int userId,
+                                                                                    String batchIds, String search, int page, int size) {
+        return api.getPaidTransactions(apiToken, fromDate, toDate, userId, batchIds, search, page, size);
     }
 }

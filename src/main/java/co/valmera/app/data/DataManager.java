@@ -9,6 +9,9 @@ import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.notifications.NotificationItem;
+import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.payments.transactions.FeeTransaction;
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
@@ -89,4 +92,11 @@ public interface DataManager {
 
     /** Uploads a file's bytes; the answer's data is the url the file is served at. */
     Observable<DataResponse<String>> uploadFile(String uploadToken, File file);
+
+    Observable<DataResponse<List<BatchList>>> getBatches(String apiToken, int userId);
+
+    Observable<PaidSummaryModel> getPaidSummary(String apiToken, String fromDate, String toDate, int userId, String batchIds, String search);
+
+    Observable<DataResponse<ArrayList<FeeTransaction>>> getPaidTransactions(String apiToken, String fromDate, String toDate, int userId,
+                                                                             String batchIds, String search, int page, int size);
 }

@@ -18,11 +18,19 @@ import com.google.gson.Gson;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import retrofit2.HttpException;
 
+import java.text.NumberFormat;
+import java.util.Locale;
+
 import timber.log.Timber;
 
 public class AppUtils {
 
     private static ProgressDialog loader;
+
+    /** Whole amounts in the Indian grouping, e.g. 1,25,000. */
+    public static NumberFormat getNumberFormat() {
+        return NumberFormat.getIntegerInstance(new Locale("en", "IN"));
+    }
 
     /** Closes the loader this class shows, if it is open. */
     public static void dismissLoader() {

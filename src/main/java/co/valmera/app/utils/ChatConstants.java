@@ -35,7 +35,7 @@ public class ChatConstants {
     }
 
     public enum ParticipantRole {
-        TUTOR(1), GUEST(4);
+        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
 
         private final int value;
 

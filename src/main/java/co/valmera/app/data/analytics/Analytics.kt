@@ -10,6 +10,16 @@ object Analytics {
     }
 
     object AnalyticsEvents {
+        @JvmStatic
+        fun trackTransactionClicked(context: Context, params: HashMap<String, Any>) {
+            Timber.i("analytics: transaction clicked %s", params)
+        }
+
+        @JvmStatic
+        fun trackFilterClicked(context: Context, params: HashMap<String, Any>) {
+            Timber.i("analytics: filter clicked %s", params)
+        }
+
         fun sendCreateNotificationEvent(context: Context, params: HashMap<String, Any>) {
             Timber.i("analytics: create notification %s", params)
         }

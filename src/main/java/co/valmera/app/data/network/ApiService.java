@@ -8,6 +8,9 @@ import co.valmera.app.data.model.base.DataResponse;
 import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.notifications.NotificationItem;
+import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.payments.transactions.FeeTransaction;
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
@@ -85,4 +88,17 @@ public interface ApiService {
 
     @POST("uploads")
     Observable<DataResponse<String>> uploadFile(@Header("Upload-Token") String uploadToken, @Query("name") String name, @Body RequestBody file);
+
+    @GET("batches")
+    Observable<DataResponse<List<BatchList>>> getBatches(@Header(AUTH) String apiToken, @Query("userId") int userId);
+
+    @GET("fees/paid/summary")
+    Observable<PaidSummaryModel> getPaidSummary(@Header(AUTH) String apiToken, @Query("from") String fromDate, @Query("to") String toDate,
+                                                @Query("userId") int userId, @Query("batchIds") String batchIds, @Query("search") String search);
+
+    @GET("fees/paid/transactions")
+    Observable<DataResponse<ArrayList<FeeTransaction>>> getPaidTransactions(@Header(AUTH) String apiToken, @Query("from") String fromDate,
+                                                                             @Query("to") String toDate, @Query("userId") int userId,
+                                                                             @Query("batchIds") String batchIds, @Query("search") String search,
+                                                                             @Query("page") int page, @Query("size") int size);
 }

@@ -12,6 +12,8 @@ import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.app.ui.common.zoom.ZoomWebViewActivity;
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
+import co.valmera.app.ui.tutor.feemanagement.paid.PaidFeesActivity;
+import co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment;
 import dagger.Component;
 
 @PerActivity
@@ -36,4 +38,8 @@ public interface ActivityInjector {
     void inject(StudyMaterialActivity activity);
 
     void inject(StudyMaterialFragment fragment);
+
+    void inject(PaidFeesActivity activity);
+
+    void inject(PaidFragment fragment);
 }

@@ -11,6 +11,9 @@ import co.valmera.app.ui.base.grading.GradingView;
 import co.valmera.app.ui.common.settings.MvpPresenter;
 import co.valmera.app.ui.common.settings.MvpView;
 import co.valmera.app.ui.common.settings.SettingsPresenter;
+import co.valmera.app.ui.tutor.feemanagement.paid.PaidPresenter;
+import co.valmera.app.ui.tutor.feemanagement.paid.PaidPresenterImpl;
+import co.valmera.app.ui.tutor.feemanagement.paid.PaidView;
 import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialPresenter;
 import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialPresenterImpl;
 import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialView;
@@ -56,6 +59,11 @@ public class ActivityModule {
 
     @Provides
     StudyMaterialPresenter<StudyMaterialView> provideStudyMaterialPresenter(StudyMaterialPresenterImpl<StudyMaterialView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    PaidPresenter<PaidView> providePaidPresenter(PaidPresenterImpl<PaidView> presenter) {
         return presenter;
     }
 

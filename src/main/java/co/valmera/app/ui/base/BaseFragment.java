@@ -26,6 +26,7 @@ import rebus.permissionutils.PermissionEnum;
  */
 public abstract class BaseFragment extends Fragment implements BaseView {
     private Unbinder unbinder;
+    protected boolean dataLoaded;
 
     public BaseActivity getBaseActivity() {
         return (BaseActivity) requireActivity();
@@ -74,6 +75,14 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showMessage(String message) {
         getBaseActivity().showSnackbarMessage(message);
+    }
+
+    public void showError(String message) {
+        getBaseActivity().onError(message);
+    }
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
     }
 
     /** Tells the host that what its toolbar shows may have changed. */

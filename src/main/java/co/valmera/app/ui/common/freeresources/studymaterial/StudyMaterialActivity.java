@@ -21,7 +21,7 @@ public class StudyMaterialActivity extends BaseActivity implements StudyMaterial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_study_material);
+        setContentView(R.layout.activity_fragment_host);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String name = getIntent().getStringExtra("PARAM_FOLDER_NAME");

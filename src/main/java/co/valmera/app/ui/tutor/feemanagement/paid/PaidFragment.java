@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.n.u;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
@@ -36,16 +36,14 @@ import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentRece
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.imperial.R;
 
-import core.app.main.data.analytics.Analytics;
-import core.app.main.ui.base.BaseFragment;
-import core.app.main.ui.common.dialogs.datepicker.DatePickerFragment;
-import core.app.main.ui.tutor.feemanagement.BatchFilterAdapter;
-import core.app.main.ui.tutor.feemanagement.paid.PaidPresenter;
-import core.app.main.ui.tutor.feemanagement.paid.PaidView;
-import core.app.main.utils.AppUtils;
-import core.app.main.utils.CommonUtils;
+import co.valmera.app.data.analytics.Analytics;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.dialogs.datepicker.DatePickerFragment;
+import co.valmera.app.ui.tutor.feemanagement.BatchFilterAdapter;
+import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.CommonUtils;
 
-import f.m.a.g.r.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -133,9 +131,9 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
     public Calendar endDate;
 
-    public a detailsDialog;
+    public BottomSheetDialog detailsDialog;
 
-    public a filterDialog;
+    public BottomSheetDialog filterDialog;
 
     public BatchFilterAdapter batchFilterAdapter;
 
@@ -179,15 +177,15 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
      * onViewCreated uses them.
      */
     public final void setupViews(View view) {
-        setUnBinder(ButterKnife.bind(this, view));
+        setUnbinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
-        presenter.attachView(this);
+        presenter.onAttach(this);
 
-        setupUi((ViewGroup) view);
+        bindChildViews((ViewGroup) view);
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewReady(View view) {
         // Present only when the fragment was built through newInstance. The key must match the one
         // used there.
         isStudentParent = getArguments().getBoolean("param_is_student_parent");
@@ -204,7 +202,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         recyclerPaid.setAdapter(paidAdapter);
         recyclerPaid.setLayoutManager(new LinearLayoutManager(getContext()));
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(this::loadMoreIfAtBottom);
-        u.A0(recyclerPaid, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerPaid, false);
 
 
         // batchFilterAdapter must exist before setupFilterDialog wires listeners to it.
@@ -256,7 +254,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
 
     public final void setupFilterDialog() {
-        filterDialog = new a(getContext());
+        filterDialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_payment_filters, null);
 
 
@@ -559,7 +557,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
      * Built once; the TextView fields are rebound for each transaction in bindTransactionDetails.
      */
     public final void setupDetailsDialog() {
-        detailsDialog = new a(getContext());
+        detailsDialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottom_sheet_paid_details, null);
         tvName = view.findViewById(R.id.tv_name);
         tvInstallment = view.findViewById(R.id.tv_installment);
@@ -767,14 +765,14 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
     @Override
     public void showRefreshing() {
-        if (!swipe_refresh_layout.h()) {
+        if (!swipe_refresh_layout.isRefreshing()) {
             swipe_refresh_layout.setRefreshing(true);
         }
     }
 
     @Override
     public void hideRefreshing() {
-        if (swipe_refresh_layout.h()) {
+        if (swipe_refresh_layout.isRefreshing()) {
             swipe_refresh_layout.setRefreshing(false);
         }
     }
@@ -805,7 +803,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
             } else {
                 // Request code 3 must match onPermissionResult. A later grant does not restart the
                 // download, so the user taps again.
-                askPermissions(3, presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                requestPermissions(3, presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
             }
         } else {
             showError("Receipt not available currently !!");
@@ -878,7 +876,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
     public void onDestroy() {
 
         if (presenter != null) {
-            presenter.detachView();
+            presenter.onDetach();
         }
 
         handler.removeCallbacksAndMessages(null);
