@@ -41,6 +41,9 @@ public class ScreenHost {
         String url = backend.start();
         String login = System.getProperty("run.user", "asha");
         DeviceApplication.signIn(app, backend.user(login), url);
+        // The device has a few contacts, and the app may read them.
+        DeviceContacts.install("Anil Mehta", "+91 98450 11111", "Bela Iyer", "+91 98450 22222", "Chitra Rao", "+91 98450 33333");
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 
         Intent intent = new Intent(app, activityClass(app, System.getProperty("run.activity")));
         for (String extra : System.getProperty("run.extras", "").split("\n")) {
