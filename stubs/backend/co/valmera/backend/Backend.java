@@ -22,6 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,6 +41,7 @@ public class Backend extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private JsonObject state;
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<Integer, WebSocket> sockets = new HashMap<>();
 
     public Backend() {
         reset();
@@ -84,6 +88,7 @@ public class Backend extends Dispatcher {
         }
         if (route.equals("POST /uploads")) return upload(request);
         if (route.startsWith("GET /receipts/")) return new MockResponse().setHeader("Content-Type", "application/pdf").setBody("%PDF-1.4 receipt " + path);
+        if (route.equals("GET /chat")) return chatSocket(request.getRequestUrl().queryParameter("token"));
         if (route.equals("GET /zoom-live")) {
             return new MockResponse().setHeader("Content-Type", "text/html").setBody(ZOOM_PAGE);
         }
@@ -256,6 +261,72 @@ public class Backend extends Dispatcher {
             if (batch.getAsJsonObject().get("id").getAsInt() == batchId && folderId == 0) level.add("studyMaterialUrl", batch.getAsJsonObject().get("studyMaterialUrl"));
         }
         return ok("Study material", level);
+    }
+
+    /**
+     * The chat socket of the user whose access token is given. A message added to a conversation gets its id
+     * and status and goes to the other participants, and back to its sender with the sender's identifier
+     * key; receive / seen statuses and typing go to the other participants.
+     */
+    private MockResponse chatSocket(String token) {
+        JsonObject user = null;
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("accessToken").getAsString().equals(token)) user = element.getAsJsonObject();
+        }
+        if (user == null) return error(401, "Socket refused.");
+        int userId = user.get("id").getAsInt();
+        String userName = user.get("name").getAsString();
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                synchronized (Backend.this) {
+                    sockets.put(userId, webSocket);
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                synchronized (Backend.this) {
+                    relay(userId, userName, JsonParser.parseString(text).getAsJsonObject());
+                }
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                synchronized (Backend.this) {
+                    sockets.remove(userId);
+                }
+            }
+        });
+    }
+
+    private void relay(int userId, String userName, JsonObject frame) {
+        JsonObject conversation = null;
+        for (JsonElement element : state.getAsJsonArray("conversations")) {
+            if (element.getAsJsonObject().get("conversationId").equals(frame.get("conversationId"))) conversation = element.getAsJsonObject();
+        }
+        if (conversation == null || !conversation.getAsJsonArray("participants").contains(new JsonPrimitive(userId))) return;
+        if (frame.get("event").getAsString().equals("message") && frame.get("type").getAsString().equals("add")) {
+            JsonObject message = frame.getAsJsonObject("message");
+            JsonArray messages = conversation.getAsJsonArray("messages");
+            int id = 1;
+            for (JsonElement element : state.getAsJsonArray("conversations")) id += element.getAsJsonObject().getAsJsonArray("messages").size();
+            message.addProperty("messageId", id);
+            message.addProperty("userId", userId);
+            message.addProperty("userName", userName);
+            message.addProperty("messageStatus", 1);
+            message.addProperty("messageTime", java.time.Instant.now().toString());
+            messages.add(message);
+            JsonObject echo = frame.deepCopy();
+            echo.add("messageIdentifierKey", message.get("messageIdentifierKey"));
+            WebSocket sender = sockets.get(userId);
+            if (sender != null) sender.send(echo.toString());
+        }
+        if (frame.get("event").getAsString().equals("typing")) frame.addProperty("userName", userName);
+        for (JsonElement participant : conversation.getAsJsonArray("participants")) {
+            WebSocket other = sockets.get(participant.getAsInt());
+            if (participant.getAsInt() != userId && other != null) other.send(frame.toString());
+        }
     }
 
     private boolean inBatch(JsonObject user, JsonObject batch) {

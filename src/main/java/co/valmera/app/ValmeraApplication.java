@@ -8,6 +8,7 @@ import co.valmera.app.di.component.DaggerAppComponent;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.data.prefs.session.SessionManager;
 import co.valmera.app.events.bus.RxBus;
+import co.valmera.app.ui.common.chat.ChatRepository;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.utils.AttestationHelper;
 
@@ -16,10 +17,14 @@ import timber.log.Timber;
 public class ValmeraApplication extends Application {
 
     private static ValmeraApplication instance;
+    /** The conversation on screen, -1 when none. */
+    public static int activeConversationId = -1;
     public AttestationHelper deviceAttestation;
     private AppComponent appComponent;
     private final RxBus logoutBus = new RxBus();
     private final RxBus deeplinkBus = new RxBus();
+    private final RxBus socketEvents = new RxBus();
+    private ChatRepository chatRepository;
 
     public static ValmeraApplication getInstance() {
         return instance;
@@ -45,6 +50,16 @@ public class ValmeraApplication extends Application {
 
     public RxBus getDeeplinkBus() {
         return deeplinkBus;
+    }
+
+    /** Chat socket events (BaseSocketEvent). */
+    public RxBus getSocketEvents() {
+        return socketEvents;
+    }
+
+    public ChatRepository getChatRepository() {
+        if (chatRepository == null) chatRepository = new ChatRepository(appComponent.dataManager().getApiBaseUrl(), socketEvents);
+        return chatRepository;
     }
 
     public SessionManager getUserSession() {

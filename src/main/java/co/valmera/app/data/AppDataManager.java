@@ -60,6 +60,7 @@ public class AppDataManager implements DataManager {
     private static final String PREF_SETTINGS = "settings";
 
     private final SharedPreferences prefs;
+    private final String apiBaseUrl;
     private final ApiService api;
     private final Gson gson = new Gson();
 
@@ -72,13 +73,19 @@ public class AppDataManager implements DataManager {
             if (response.code() == 401) ValmeraApplication.getInstance().getLogoutBus().send(new LogoutEvent());
             return response;
         }).build();
+        apiBaseUrl = prefs.getString(PREF_API_BASE_URL, application.getString(R.string.api_base_url));
         api = new Retrofit.Builder()
-                .baseUrl(prefs.getString(PREF_API_BASE_URL, application.getString(R.string.api_base_url)))
+                .baseUrl(apiBaseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(ApiService.class);
+    }
+
+    @Override
+    public String getApiBaseUrl() {
+        return apiBaseUrl;
     }
 
     @Override

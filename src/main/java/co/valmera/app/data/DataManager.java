@@ -23,6 +23,8 @@ import java.util.List;
 /** The one data facade: the stored session, user and flags, and the backend API. */
 public interface DataManager {
 
+    String getApiBaseUrl();
+
     String getAccessToken();
 
     String getApiToken();
