@@ -105,6 +105,7 @@ public class Backend extends Dispatcher {
             return ok("Deleted", null);
         }
         if (route.matches("PUT /batches/[^/]+/study-material-link")) return externalLink(user, path.split("/")[2], body);
+        if (path.startsWith("/conversations") || path.startsWith("/users/") || path.equals("/report-reasons")) return chat(user, route, body, request.getRequestUrl());
         switch (route) {
             case "POST /deeplink-events": {
                 JsonObject event = body.getAsJsonObject("deeplink").deepCopy();
@@ -281,6 +282,7 @@ public class Backend extends Dispatcher {
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (Backend.this) {
                     sockets.put(userId, webSocket);
+                    announce(userId, true);
                 }
             }
 
@@ -294,33 +296,49 @@ public class Backend extends Dispatcher {
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 synchronized (Backend.this) {
-                    sockets.remove(userId);
+                    if (sockets.get(userId) == webSocket) sockets.remove(userId);
+                    announce(userId, false);
                 }
             }
         });
     }
 
+    /**
+     * A socket frame from a user: a message added to a conversation gets its id and status (refused while
+     * replies are off for a non-admin) and is echoed to its sender with the identifier key; receive / seen
+     * statuses are stored; all of them, and typing, go to the other participants.
+     */
     private void relay(int userId, String userName, JsonObject frame) {
         JsonObject conversation = null;
         for (JsonElement element : state.getAsJsonArray("conversations")) {
             if (element.getAsJsonObject().get("conversationId").equals(frame.get("conversationId"))) conversation = element.getAsJsonObject();
         }
         if (conversation == null || !conversation.getAsJsonArray("participants").contains(new JsonPrimitive(userId))) return;
-        if (frame.get("event").getAsString().equals("message") && frame.get("type").getAsString().equals("add")) {
+        String type = frame.has("type") ? frame.get("type").getAsString() : "";
+        if (frame.get("event").getAsString().equals("message") && type.equals("add")) {
+            if (conversation.get("turnOffReplyStatus").getAsInt() == 1 && !conversation.getAsJsonArray("admins").contains(new JsonPrimitive(userId))) return;
             JsonObject message = frame.getAsJsonObject("message");
-            JsonArray messages = conversation.getAsJsonArray("messages");
-            int id = 1;
-            for (JsonElement element : state.getAsJsonArray("conversations")) id += element.getAsJsonObject().getAsJsonArray("messages").size();
-            message.addProperty("messageId", id);
+            int id = 0;
+            for (JsonElement element : state.getAsJsonArray("conversations")) {
+                for (JsonElement old : element.getAsJsonObject().getAsJsonArray("messages")) id = Math.max(id, old.getAsJsonObject().get("messageId").getAsInt());
+            }
+            message.addProperty("messageId", id + 1);
+            message.add("conversationId", conversation.get("conversationId"));
             message.addProperty("userId", userId);
             message.addProperty("userName", userName);
             message.addProperty("messageStatus", 1);
             message.addProperty("messageTime", java.time.Instant.now().toString());
-            messages.add(message);
+            conversation.getAsJsonArray("messages").add(message);
             JsonObject echo = frame.deepCopy();
             echo.add("messageIdentifierKey", message.get("messageIdentifierKey"));
             WebSocket sender = sockets.get(userId);
             if (sender != null) sender.send(echo.toString());
+        }
+        if (type.equals("receive") || type.equals("seen")) {
+            for (JsonElement element : conversation.getAsJsonArray("messages")) {
+                JsonObject message = element.getAsJsonObject();
+                if (message.get("messageId").equals(frame.get("messageId"))) message.addProperty("messageStatus", Math.max(message.get("messageStatus").getAsInt(), type.equals("seen") ? 3 : 2));
+            }
         }
         if (frame.get("event").getAsString().equals("typing")) frame.addProperty("userName", userName);
         for (JsonElement participant : conversation.getAsJsonArray("participants")) {
@@ -329,8 +347,251 @@ public class Backend extends Dispatcher {
         }
     }
 
+    /** Tells the other users of a user's one-to-one chats (and the user, of them) who is online. */
+    private void announce(int userId, boolean online) {
+        for (JsonElement element : state.getAsJsonArray("conversations")) {
+            JsonObject conversation = element.getAsJsonObject();
+            if (conversation.get("conversationType").getAsInt() != 1 || !conversation.getAsJsonArray("participants").contains(new JsonPrimitive(userId))) continue;
+            for (JsonElement participant : conversation.getAsJsonArray("participants")) {
+                int other = participant.getAsInt();
+                if (other == userId || !sockets.containsKey(other)) continue;
+                sockets.get(other).send(onlineFrame(conversation, online));
+                if (online && sockets.containsKey(userId)) sockets.get(userId).send(onlineFrame(conversation, true));
+            }
+        }
+    }
+
+    private static String onlineFrame(JsonObject conversation, boolean online) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("event", "online");
+        frame.add("conversationId", conversation.get("conversationId"));
+        frame.addProperty("isOnline", online ? 1 : 0);
+        return frame.toString();
+    }
+
     private boolean inBatch(JsonObject user, JsonObject batch) {
         return batch.get("ownerId").equals(user.get("id")) || batch.getAsJsonArray("members").contains(user.get("id"));
+    }
+
+    /** The chat's REST side: conversations as the user sees them, their messages and options, reports and profiles. */
+    private MockResponse chat(JsonObject user, String route, JsonObject body, HttpUrl url) {
+        int me = user.get("id").getAsInt();
+        String[] parts = route.split("[ /]");
+        if (route.equals("GET /report-reasons")) {
+            JsonObject model = new JsonObject();
+            model.add("reasons", state.get("reportReasons"));
+            return ok("Reasons", model);
+        }
+        if (route.equals("POST /conversations/report")) {
+            state.getAsJsonArray("reports").add(body);
+            return ok("Thanks for reporting, we will look into it.", null);
+        }
+        if (route.startsWith("GET /users/")) {
+            JsonObject other = userById(Integer.parseInt(parts[3]));
+            return other == null ? error(404, "No such user.") : ok("Profile", chatUser(other));
+        }
+        if (route.startsWith("GET /conversations/with/")) {
+            int other = Integer.parseInt(parts[4]);
+            JsonObject found = oneToOne(me, other);
+            return ok("Conversation", found == null ? null : view(found, me));
+        }
+        if (route.equals("POST /conversations")) {
+            int other = body.get("userId").getAsInt();
+            if (userById(other) == null) return error(404, "No such user.");
+            JsonObject conversation = oneToOne(me, other);
+            if (conversation == null) {
+                conversation = new JsonObject();
+                int id = 0;
+                for (JsonElement element : state.getAsJsonArray("conversations")) id = Math.max(id, element.getAsJsonObject().get("conversationId").getAsInt());
+                conversation.addProperty("conversationId", id + 1);
+                conversation.addProperty("conversationType", 1);
+                int source = body.get("conversationSource").getAsInt();
+                conversation.addProperty("conversationSource", source > 0 ? source : 1);
+                JsonArray participants = new JsonArray();
+                participants.add(me);
+                participants.add(other);
+                conversation.add("participants", participants);
+                JsonArray admins = new JsonArray();
+                for (JsonElement participant : participants) {
+                    if (userById(participant.getAsInt()).get("type").getAsInt() == TUTOR) admins.add(participant);
+                }
+                conversation.add("admins", admins);
+                conversation.addProperty("turnOffReplyStatus", 0);
+                conversation.add("mutedBy", new JsonArray());
+                conversation.add("cleared", new JsonObject());
+                conversation.add("messages", new JsonArray());
+                state.getAsJsonArray("conversations").add(conversation);
+            }
+            JsonObject message = new JsonObject();
+            for (String field : new String[]{"messageText", "messageAttachmentUrl", "messageAttachmentType"}) message.add(field, body.get(field));
+            boolean attachment = body.has("messageAttachmentUrl") && !body.get("messageAttachmentUrl").getAsString().isEmpty();
+            message.addProperty("messageType", attachment ? 2 : 1);
+            JsonObject frame = new JsonObject();
+            frame.addProperty("event", "message");
+            frame.addProperty("type", "add");
+            frame.add("conversationId", conversation.get("conversationId"));
+            frame.add("message", message);
+            relay(me, user.get("name").getAsString(), frame);
+            return ok("Conversation started", view(conversation, me));
+        }
+        JsonObject conversation = null;
+        for (JsonElement element : state.getAsJsonArray("conversations")) {
+            if (element.getAsJsonObject().get("conversationId").getAsString().equals(parts[3])) conversation = element.getAsJsonObject();
+        }
+        if (conversation == null || !conversation.getAsJsonArray("participants").contains(new JsonPrimitive(me))) return error(404, "No such conversation.");
+        JsonObject permissions = view(conversation, me).getAsJsonObject("permissions");
+        JsonArray messages = conversation.getAsJsonArray("messages");
+        if (route.matches("GET /conversations/\\d+")) return ok("Conversation", view(conversation, me));
+        if (route.matches("GET /conversations/\\d+/users")) {
+            JsonArray users = new JsonArray();
+            for (JsonElement participant : conversation.getAsJsonArray("participants")) users.add(chatUser(userById(participant.getAsInt())));
+            return ok("Users", users);
+        }
+        if (route.matches("GET /conversations/\\d+/messages")) {
+            int lastMessageId = Integer.parseInt(url.queryParameter("lastMessageId")), size = Integer.parseInt(url.queryParameter("size"));
+            JsonElement cleared = conversation.getAsJsonObject("cleared").get(String.valueOf(me));
+            JsonArray page = new JsonArray();
+            for (int i = messages.size() - 1; i >= 0 && page.size() < size; i--) {
+                JsonObject message = messages.get(i).getAsJsonObject();
+                int id = message.get("messageId").getAsInt();
+                if ((lastMessageId <= 0 || id < lastMessageId) && (cleared == null || id > cleared.getAsInt())) page.add(message);
+            }
+            return ok("Messages", page);
+        }
+        if (route.matches("POST /conversations/\\d+/leave")) {
+            if (permissions.get("canLeave").getAsInt() != 1) return error(403, "You can't leave this group.");
+            conversation.getAsJsonArray("participants").remove(new JsonPrimitive(me));
+            return ok("Left the group", null);
+        }
+        if (route.matches("POST /conversations/\\d+/messages/delete")) {
+            if (permissions.get("canDeleteMessage").getAsInt() != 1) return error(403, "You can't delete messages here.");
+            for (JsonElement element : messages) {
+                JsonObject message = element.getAsJsonObject();
+                if (body.getAsJsonArray("messageIds").contains(message.get("messageId"))) {
+                    message.addProperty("isDeleted", 1);
+                    message.remove("messageText");
+                }
+            }
+            return ok("Messages deleted", null);
+        }
+        if (route.matches("PUT /conversations/\\d+")) {
+            if (permissions.get("isAdmin").getAsInt() != 1) return error(403, "Only admins can edit the group.");
+            conversation.add("conversationName", body.get("conversationName"));
+            notifyParticipants(conversation, "edit");
+            return ok("Group updated", view(conversation, me));
+        }
+        if (route.matches("PUT /conversations/\\d+/status")) {
+            int value = body.get("value").getAsInt();
+            switch (body.get("action").getAsInt()) {
+                case 1:
+                    if (permissions.get("canDeleteChat").getAsInt() != 1) return error(403, "You can't delete this conversation.");
+                    state.getAsJsonArray("conversations").remove(conversation);
+                    JsonObject deleted = new JsonObject();
+                    deleted.addProperty("event", "conversation");
+                    deleted.addProperty("type", "delete");
+                    deleted.add("conversationId", conversation.get("conversationId"));
+                    for (JsonElement participant : conversation.getAsJsonArray("participants")) {
+                        if (participant.getAsInt() != me && sockets.containsKey(participant.getAsInt())) sockets.get(participant.getAsInt()).send(deleted.toString());
+                    }
+                    return ok("Conversation deleted", null);
+                case 3:
+                    conversation.getAsJsonObject("cleared").addProperty(String.valueOf(me), messages.size() == 0 ? 0
+                            : messages.get(messages.size() - 1).getAsJsonObject().get("messageId").getAsInt());
+                    break;
+                case 4:
+                    conversation.getAsJsonArray("mutedBy").remove(new JsonPrimitive(me));
+                    if (value == 1) conversation.getAsJsonArray("mutedBy").add(me);
+                    break;
+                case 5:
+                    if (permissions.get("canTurnOffReply").getAsInt() != 1) return error(403, "Only admins can turn replies off.");
+                    conversation.addProperty("turnOffReplyStatus", value);
+                    notifyParticipants(conversation, "permissions");
+                    break;
+                default:
+                    return error(400, "Unknown action.");
+            }
+            return ok("Conversation updated", view(conversation, me));
+        }
+        return error(404, "No such endpoint: " + route);
+    }
+
+    private JsonObject userById(int id) {
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) return element.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject chatUser(JsonObject user) {
+        JsonObject chatUser = new JsonObject();
+        chatUser.add("userId", user.get("id"));
+        chatUser.add("userType", user.get("type"));
+        chatUser.add("name", user.get("name"));
+        chatUser.add("imageUrl", user.get("imageUrl"));
+        return chatUser;
+    }
+
+    private JsonObject oneToOne(int me, int other) {
+        for (JsonElement element : state.getAsJsonArray("conversations")) {
+            JsonObject conversation = element.getAsJsonObject();
+            JsonArray participants = conversation.getAsJsonArray("participants");
+            if (conversation.get("conversationType").getAsInt() == 1 && participants.contains(new JsonPrimitive(me))
+                    && participants.contains(new JsonPrimitive(other))) return conversation;
+        }
+        return null;
+    }
+
+    /**
+     * A conversation as one user sees it: a one-to-one one named after the other user, the unread count, and
+     * what the user may do (admins turn replies off, delete messages and one-to-one chats or their own groups;
+     * others may leave groups they did not make).
+     */
+    private JsonObject view(JsonObject conversation, int userId) {
+        JsonObject copy = new JsonObject();
+        for (String field : new String[]{"conversationId", "conversationType", "conversationSource", "conversationName", "turnOffReplyStatus", "content"}) {
+            if (conversation.has(field)) copy.add(field, conversation.get(field));
+        }
+        boolean group = conversation.get("conversationType").getAsInt() == 2;
+        boolean ownGroup = conversation.get("conversationSource").getAsInt() == 1;
+        if (!group) {
+            for (JsonElement participant : conversation.getAsJsonArray("participants")) {
+                if (participant.getAsInt() != userId) copy.add("conversationName", userById(participant.getAsInt()).get("name"));
+            }
+        }
+        int unread = 0;
+        for (JsonElement element : conversation.getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (message.get("userId").getAsInt() != userId && message.get("messageStatus").getAsInt() < 3) unread++;
+        }
+        copy.addProperty("unreadMessageCount", unread);
+        int admin = conversation.getAsJsonArray("admins").contains(new JsonPrimitive(userId)) ? 1 : 0;
+        JsonObject permissions = new JsonObject();
+        permissions.addProperty("isAdmin", admin);
+        permissions.addProperty("canReply", 1);
+        permissions.addProperty("canTurnOffReply", admin);
+        permissions.addProperty("canMute", 1);
+        permissions.addProperty("canClearChat", 1);
+        permissions.addProperty("canDeleteChat", admin == 1 && (!group || ownGroup) ? 1 : 0);
+        permissions.addProperty("canLeave", group && ownGroup && admin == 0 ? 1 : 0);
+        permissions.addProperty("canDeleteMessage", admin);
+        permissions.addProperty("isMute", conversation.getAsJsonArray("mutedBy").contains(new JsonPrimitive(userId)) ? 1 : 0);
+        permissions.addProperty("canAddMembers", group ? admin : 0);
+        permissions.addProperty("canDeleteMembers", group ? admin : 0);
+        copy.add("permissions", permissions);
+        return copy;
+    }
+
+    /** Tells each connected participant that the conversation changed ("permissions", "edit"), as they see it. */
+    private void notifyParticipants(JsonObject conversation, String type) {
+        for (JsonElement participant : conversation.getAsJsonArray("participants")) {
+            WebSocket socket = sockets.get(participant.getAsInt());
+            if (socket == null) continue;
+            JsonObject frame = new JsonObject();
+            frame.addProperty("event", "conversation");
+            frame.addProperty("type", type);
+            frame.add("conversation", view(conversation, participant.getAsInt()));
+            socket.send(frame.toString());
+        }
     }
 
     /** The user's paid transactions (a tutor's batches', or a student's own) filtered by dates, batches and search; a page of them or their totals. */

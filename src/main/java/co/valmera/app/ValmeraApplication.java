@@ -7,6 +7,7 @@ import co.valmera.app.di.component.AppComponent;
 import co.valmera.app.di.component.DaggerAppComponent;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.data.prefs.session.SessionManager;
+import co.valmera.app.data.model.chatV2.events.BaseSocketEvent;
 import co.valmera.app.events.bus.RxBus;
 import co.valmera.app.ui.common.chat.ChatRepository;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
@@ -21,9 +22,9 @@ public class ValmeraApplication extends Application {
     public static int activeConversationId = -1;
     public AttestationHelper deviceAttestation;
     private AppComponent appComponent;
-    private final RxBus logoutBus = new RxBus();
-    private final RxBus deeplinkBus = new RxBus();
-    private final RxBus socketEvents = new RxBus();
+    private final RxBus<Object> logoutBus = new RxBus<>();
+    private final RxBus<Object> deeplinkBus = new RxBus<>();
+    private final RxBus<BaseSocketEvent> socketEvents = new RxBus<>();
     private ChatRepository chatRepository;
 
     public static ValmeraApplication getInstance() {
@@ -44,16 +45,16 @@ public class ValmeraApplication extends Application {
         return appComponent;
     }
 
-    public RxBus getLogoutBus() {
+    public RxBus<Object> getLogoutBus() {
         return logoutBus;
     }
 
-    public RxBus getDeeplinkBus() {
+    public RxBus<Object> getDeeplinkBus() {
         return deeplinkBus;
     }
 
     /** Chat socket events (BaseSocketEvent). */
-    public RxBus getSocketEvents() {
+    public RxBus<BaseSocketEvent> getSocketEvents() {
         return socketEvents;
     }
 

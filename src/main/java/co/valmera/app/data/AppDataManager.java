@@ -14,6 +14,11 @@ import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.Conversation;
+import co.valmera.app.data.model.chatV2.MessageV2;
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
 import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -52,6 +57,8 @@ public class AppDataManager implements DataManager {
     public static final String PREF_USER_TYPE = "user_type";
     public static final String PREF_IS_ADMIN = "is_admin";
     public static final String PREF_USER_ID = "user_id";
+    public static final String PREF_USER_NAME = "user_name";
+    public static final String PREF_USER_IMAGE_URL = "user_image_url";
     public static final String PREF_CHILD_ACCOUNT = "child_account";
     public static final String PREF_LOGGED_IN = "logged_in";
     public static final String PREF_CAN_SEND_NOTIFICATIONS = "can_send_notifications";
@@ -276,5 +283,75 @@ public class AppDataManager implements DataManager {
     public Observable<DataResponse<ArrayList<FeeTransaction>>> getPaidTransactions(String apiToken, String fromDate, String toDate, int userId,
                                                                                     String batchIds, String search, int page, int size) {
         return api.getPaidTransactions(apiToken, fromDate, toDate, userId, batchIds, search, page, size);
+    }
+
+    @Override
+    public String getUserName() {
+        return prefs.getString(PREF_USER_NAME, "");
+    }
+
+    @Override
+    public String getUserImageUrl() {
+        return prefs.getString(PREF_USER_IMAGE_URL, null);
+    }
+
+    @Override
+    public Observable<DataResponse<Conversation>> getConversation(String apiToken, int conversationId) {
+        return api.getConversation(apiToken, conversationId);
+    }
+
+    @Override
+    public Observable<DataResponse<Conversation>> getConversationWithUser(String apiToken, int userId) {
+        return api.getConversationWithUser(apiToken, userId);
+    }
+
+    @Override
+    public Observable<DataResponse<ArrayList<MessageV2>>> getMessages(String apiToken, int conversationId, int lastMessageId, int size) {
+        return api.getMessages(apiToken, conversationId, lastMessageId, size);
+    }
+
+    @Override
+    public Observable<DataResponse<ArrayList<ChatUser>>> getConversationUsers(String apiToken, int conversationId) {
+        return api.getConversationUsers(apiToken, conversationId);
+    }
+
+    @Override
+    public Observable<DataResponse<Conversation>> createConversation(String apiToken, JsonObject params) {
+        return api.createConversation(apiToken, params);
+    }
+
+    @Override
+    public Observable<DataResponse<Conversation>> updateConversation(String apiToken, int conversationId, JsonObject params) {
+        return api.updateConversation(apiToken, conversationId, params);
+    }
+
+    @Override
+    public Observable<DataResponse<Conversation>> updateConversationStatus(String apiToken, int conversationId, JsonObject params) {
+        return api.updateConversationStatus(apiToken, conversationId, params);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> leaveConversation(String apiToken, int conversationId) {
+        return api.leaveConversation(apiToken, conversationId);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> deleteMessages(String apiToken, int conversationId, JsonObject params) {
+        return api.deleteMessages(apiToken, conversationId, params);
+    }
+
+    @Override
+    public Observable<DataResponse<ReportChatModel>> getReportReasons(String apiToken) {
+        return api.getReportReasons(apiToken);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> reportConversation(String apiToken, ReportAbusiveChat report) {
+        return api.reportConversation(apiToken, report);
+    }
+
+    @Override
+    public Observable<DataResponse<ChatUser>> getUserProfile(String apiToken, String userId) {
+        return api.getUserProfile(apiToken, userId);
     }
 }

@@ -5,6 +5,11 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.Conversation;
+import co.valmera.app.data.model.chatV2.MessageV2;
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
 import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -101,4 +106,32 @@ public interface DataManager {
 
     Observable<DataResponse<ArrayList<FeeTransaction>>> getPaidTransactions(String apiToken, String fromDate, String toDate, int userId,
                                                                              String batchIds, String search, int page, int size);
+
+    String getUserName();
+
+    String getUserImageUrl();
+
+    Observable<DataResponse<Conversation>> getConversation(String apiToken, int conversationId);
+
+    Observable<DataResponse<Conversation>> getConversationWithUser(String apiToken, int userId);
+
+    Observable<DataResponse<ArrayList<MessageV2>>> getMessages(String apiToken, int conversationId, int lastMessageId, int size);
+
+    Observable<DataResponse<ArrayList<ChatUser>>> getConversationUsers(String apiToken, int conversationId);
+
+    Observable<DataResponse<Conversation>> createConversation(String apiToken, JsonObject params);
+
+    Observable<DataResponse<Conversation>> updateConversation(String apiToken, int conversationId, JsonObject params);
+
+    Observable<DataResponse<Conversation>> updateConversationStatus(String apiToken, int conversationId, JsonObject params);
+
+    Observable<BaseResponseModel> leaveConversation(String apiToken, int conversationId);
+
+    Observable<BaseResponseModel> deleteMessages(String apiToken, int conversationId, JsonObject params);
+
+    Observable<DataResponse<ReportChatModel>> getReportReasons(String apiToken);
+
+    Observable<BaseResponseModel> reportConversation(String apiToken, ReportAbusiveChat report);
+
+    Observable<DataResponse<ChatUser>> getUserProfile(String apiToken, String userId);
 }

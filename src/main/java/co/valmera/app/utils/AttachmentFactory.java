@@ -37,4 +37,9 @@ public class AttachmentFactory {
             return null;
         }
     }
+
+    /** Attachments may be 1 KB to 40 MB. */
+    public static boolean isFileSizeValid(File file) {
+        return file.length() >= 1024 && file.length() <= 40L * 1024 * 1024;
+    }
 }

@@ -1,6 +1,11 @@
 package co.valmera.app.utils;
 
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import co.valmera.imperial.R;
 import android.view.ViewGroup;
 
 public class AvatarUtils {
@@ -11,5 +16,11 @@ public class AvatarUtils {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) setTouchDisabled(group.getChildAt(i), disabled);
         }
+    }
+
+    /** A user's picture, or the plain avatar when they have none; the name is read out for it. */
+    public static void loadAvatar(ImageView imageView, String imageUrl, String name) {
+        imageView.setContentDescription(name);
+        Glide.with(imageView.getContext()).load(imageUrl).placeholder(R.drawable.ic_user).into(imageView);
     }
 }

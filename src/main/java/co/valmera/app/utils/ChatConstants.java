@@ -76,6 +76,62 @@ public class ChatConstants {
         }
     }
 
+    public enum ConversationType {
+        ONE_2_ONE(1), GROUP(2);
+
+        private final int value;
+
+        ConversationType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum ConversationSource {
+        INDIVIDUAL(1), ONLINE_COURSE(2), STUDY_GROUP(8);
+
+        private final int value;
+
+        ConversationSource(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum MessageEventType {
+        ADD("add"), SEEN("seen");
+
+        private final String value;
+
+        MessageEventType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public enum TabName {
+        CHATS("chats");
+
+        private final String value;
+
+        TabName(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** Analytics: a user action. */
     public static void trackEvent(Context context, String event) {
         Timber.i("track: %s", event);
@@ -94,5 +150,10 @@ public class ChatConstants {
     /** Analytics: an event logged with the screen it came from. */
     public static void logEvent(Context context, String event) {
         Timber.i("log: %s (%s)", event, context.getClass().getSimpleName());
+    }
+
+    /** Analytics: an event with no screen. */
+    public static void logEvent(String event) {
+        Timber.i("log: %s", event);
     }
 }

@@ -5,6 +5,11 @@ import com.google.gson.JsonObject;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.Conversation;
+import co.valmera.app.data.model.chatV2.MessageV2;
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
 import co.valmera.app.data.model.freeresources.MultilevelFolderResponse;
 import co.valmera.app.data.model.gradingSetting.GradingSetting;
 import co.valmera.app.data.model.notifications.NotificationItem;
@@ -101,4 +106,45 @@ public interface ApiService {
                                                                              @Query("to") String toDate, @Query("userId") int userId,
                                                                              @Query("batchIds") String batchIds, @Query("search") String search,
                                                                              @Query("page") int page, @Query("size") int size);
+
+    @GET("conversations/{id}")
+    Observable<DataResponse<Conversation>> getConversation(@Header(AUTH) String apiToken, @Path("id") int conversationId);
+
+    /** The one-to-one conversation with a user; no data when there is none yet. */
+    @GET("conversations/with/{userId}")
+    Observable<DataResponse<Conversation>> getConversationWithUser(@Header(AUTH) String apiToken, @Path("userId") int userId);
+
+    /** A page of messages, newest first, older than lastMessageId (-1: the latest). */
+    @GET("conversations/{id}/messages")
+    Observable<DataResponse<ArrayList<MessageV2>>> getMessages(@Header(AUTH) String apiToken, @Path("id") int conversationId,
+                                                               @Query("lastMessageId") int lastMessageId, @Query("size") int size);
+
+    @GET("conversations/{id}/users")
+    Observable<DataResponse<ArrayList<ChatUser>>> getConversationUsers(@Header(AUTH) String apiToken, @Path("id") int conversationId);
+
+    /** Creates the conversation with a user (or finds it) and adds the first message. */
+    @POST("conversations")
+    Observable<DataResponse<Conversation>> createConversation(@Header(AUTH) String apiToken, @Body JsonObject params);
+
+    @PUT("conversations/{id}")
+    Observable<DataResponse<Conversation>> updateConversation(@Header(AUTH) String apiToken, @Path("id") int conversationId, @Body JsonObject params);
+
+    /** action: 1 delete, 3 clear, 4 mute, 5 replies off (value 1) or on (value 0). */
+    @PUT("conversations/{id}/status")
+    Observable<DataResponse<Conversation>> updateConversationStatus(@Header(AUTH) String apiToken, @Path("id") int conversationId, @Body JsonObject params);
+
+    @POST("conversations/{id}/leave")
+    Observable<BaseResponseModel> leaveConversation(@Header(AUTH) String apiToken, @Path("id") int conversationId);
+
+    @POST("conversations/{id}/messages/delete")
+    Observable<BaseResponseModel> deleteMessages(@Header(AUTH) String apiToken, @Path("id") int conversationId, @Body JsonObject params);
+
+    @GET("report-reasons")
+    Observable<DataResponse<ReportChatModel>> getReportReasons(@Header(AUTH) String apiToken);
+
+    @POST("conversations/report")
+    Observable<BaseResponseModel> reportConversation(@Header(AUTH) String apiToken, @Body ReportAbusiveChat report);
+
+    @GET("users/{id}")
+    Observable<DataResponse<ChatUser>> getUserProfile(@Header(AUTH) String apiToken, @Path("id") String userId);
 }

@@ -3,6 +3,7 @@ package co.valmera.app.di.component;
 import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
@@ -42,4 +43,6 @@ public interface ActivityInjector {
     void inject(PaidFeesActivity activity);
 
     void inject(PaidFragment fragment);
+
+    void inject(ChatWindowActivity activity);
 }

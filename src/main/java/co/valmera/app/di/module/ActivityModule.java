@@ -1,5 +1,8 @@
 package co.valmera.app.di.module;
 
+import co.valmera.app.ui.common.chat.window.ChatPresenter;
+import co.valmera.app.ui.common.chat.window.ChatPresenterImpl;
+import co.valmera.app.ui.common.chat.window.ChatView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import co.valmera.app.ui.base.BasePresenter;
@@ -69,6 +72,11 @@ public class ActivityModule {
 
     @Provides
     GradingPresenter<GradingView> provideGradingPresenter(GradingPresenterImpl<GradingView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    ChatPresenter<ChatView> provideChatPresenter(ChatPresenterImpl<ChatView> presenter) {
         return presenter;
     }
 }

@@ -4,14 +4,14 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /** An app-wide event bus: whatever is sent reaches every current subscriber. */
-public class RxBus {
-    private final PublishSubject<Object> bus = PublishSubject.create();
+public class RxBus<T> {
+    private final PublishSubject<T> bus = PublishSubject.create();
 
-    public void send(Object event) {
+    public void send(T event) {
         bus.onNext(event);
     }
 
-    public Observable<Object> toObservable() {
+    public Observable<T> toObservable() {
         return bus;
     }
 }

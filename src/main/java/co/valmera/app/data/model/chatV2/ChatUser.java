@@ -7,6 +7,7 @@ public class ChatUser implements Serializable {
     private int userId;
     private int userType;
     private String name;
+    private String imageUrl;
 
     public int getUserId() {
         return userId;
@@ -18,5 +19,9 @@ public class ChatUser implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 }

@@ -62,8 +62,16 @@ public class MessageV2 implements Parcelable {
         this.messageAttachmentType = messageAttachmentType;
     }
 
+    public String getMessageAttachmentType() {
+        return messageAttachmentType;
+    }
+
     public String getMessageAttachmentLocalPath() {
         return messageAttachmentLocalPath;
+    }
+
+    public void setMessageAttachmentLocalPath(String messageAttachmentLocalPath) {
+        this.messageAttachmentLocalPath = messageAttachmentLocalPath;
     }
 
     public int getMessageStatus() {
@@ -82,6 +90,10 @@ public class MessageV2 implements Parcelable {
         this.messageType = messageType;
     }
 
+    public String getMessageTime() {
+        return messageTime;
+    }
+
     public void setMessageTime(String messageTime) {
         this.messageTime = messageTime;
     }
@@ -92,6 +104,10 @@ public class MessageV2 implements Parcelable {
 
     public void setUserId(int userId) {
         this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     public void setUserName(String userName) {

@@ -39,14 +39,14 @@ public class ChatRepository {
     }
 
     private final String baseUrl;
-    private final RxBus socketEvents;
+    private final RxBus<BaseSocketEvent> socketEvents;
     private final OkHttpClient client = new OkHttpClient();
     private final Gson gson = new Gson();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, MessageSendListener> pending = new HashMap<>();
     private WebSocket socket;
 
-    public ChatRepository(String baseUrl, RxBus socketEvents) {
+    public ChatRepository(String baseUrl, RxBus<BaseSocketEvent> socketEvents) {
         this.baseUrl = baseUrl;
         this.socketEvents = socketEvents;
     }

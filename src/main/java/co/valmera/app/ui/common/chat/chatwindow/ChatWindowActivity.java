@@ -79,25 +79,31 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.xprep.library.doodling.DoodleActivity;
 
-import shared.app.core.analytics.events.AnalyticsTracker;
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.chat.ChatRepository;
-import shared.app.core.ui.common.chat.MessageSendListener;
-import shared.app.core.ui.common.chat.window.ChatItemTouchListener;
-import shared.app.core.ui.common.chat.window.ChatPresenter;
-import shared.app.core.ui.common.chat.window.ChatView;
-import shared.app.core.ui.common.chat.window.socket.SocketEventHandler;
-import shared.app.core.ui.common.conversation.report.ReportChatDialog;
-import shared.app.core.ui.common.dialog.confirm.ConfirmDialog;
-import shared.app.core.utils.AppUtils;
-import shared.app.core.utils.AttachmentFactory;
-import shared.app.core.utils.AvatarUtils;
-import shared.app.core.utils.ChatConstants;
-import shared.app.core.utils.DeepLinkHelper;
-import shared.app.core.utils.EventBus;
-import shared.app.core.utils.RecordingFileHelper;
+import co.valmera.app.analytics.events.AnalyticsTracker;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.chat.ChatRepository;
+import co.valmera.app.ui.common.chat.MessageSendListener;
+import co.valmera.app.ui.common.chat.window.ChatItemTouchListener;
+import co.valmera.app.ui.common.chat.window.ChatPresenter;
+import co.valmera.app.ui.common.chat.window.ChatView;
+import co.valmera.app.ui.common.chat.window.socket.SocketEventHandler;
+import co.valmera.app.ui.common.conversation.report.ReportChatDialog;
+import co.valmera.app.ui.common.widgets.dialog.ConfirmDialog;
+import co.valmera.app.utils.AppUtils;
+import co.valmera.app.utils.AttachmentFactory;
+import co.valmera.app.utils.AvatarUtils;
+import co.valmera.app.utils.ChatConstants;
+import co.valmera.app.utils.DeepLinkHelper;
+import co.valmera.app.utils.EventBus;
+import co.valmera.app.utils.RecordingFileHelper;
 
-import i.a.p.a.b_2;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -195,8 +201,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
     public Animation hideHeaderAnimation;
     public boolean shouldRefreshConversation = false;
     public ChatRepository chatRepository;
-    public j.d.i0.a<String> messageSubject;
-    public j.d.a0.a disposables;
+    public PublishSubject<String> messageSubject;
+    public CompositeDisposable disposables;
     public int conversationSource = -1;
     public int conversationSourceId = -1;
     public long recordingStartMillis = 0L;
@@ -394,7 +400,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         // isRecording is cleared first, so a later ACTION_UP does not stop the recording a second
         // time.
         isRecording = false;
-        recordingAnimation.f();
+        recordingAnimation.cancelAnimation();
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (vibrator != null) {
             vibrator.vibrate(100L);
@@ -486,7 +492,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             isRecording = true;
             recordingAttachment = new Attachment();
             recordingAttachment.setLocalPath(recordingFile.getPath());
-            recordingAnimation.p();
+            recordingAnimation.playAnimation();
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (vibrator != null) {
                 // VibrationEffect exists only from API 26. Older devices use the deprecated
@@ -509,27 +515,27 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         // Both camera and storage permission are needed before the picker opens. Otherwise they
         // are requested with request code 1.
         if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            i.a.b_2.a.a()
-                    .l(1)
-                    .k(R.style.FilePickerTheme)
-                    .d(true)
-                    .n(b_2.NAME)
-                    .e(this);
+            FilePickerBuilder.Companion.getInstance()
+                    .setMaxCount(1)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableDocSupport(true)
+                    .sortDocumentsBy(SortingTypes.NAME)
+                    .pickFile(this);
         } else {
-            requestPermissions(1, chatPresenter.buildPermissionItems(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
+            requestPermissions(1, chatPresenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
         }
     }
 
     public final void openImagePicker() {
         if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            i.a.b_2.a.a()
-                    .l(1)
-                    .k(R.style.FilePickerTheme)
-                    .d(true)
-                    .n(b_2.NONE)
-                    .h(this);
+            FilePickerBuilder.Companion.getInstance()
+                    .setMaxCount(1)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableDocSupport(true)
+                    .sortDocumentsBy(SortingTypes.NONE)
+                    .pickPhoto(this);
         } else {
-            requestPermissions(1, chatPresenter.buildPermissionItems(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
+            requestPermissions(1, chatPresenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA));
         }
     }
 
@@ -750,7 +756,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             ((Button) dialog.findViewById(R.id.btnStartStopRecording)).setOnTouchListener((v, event) -> onRecordTouch(dialog, v, event));
             dialog.show();
         } else {
-            requestPermissions(101, chatPresenter.buildPermissionItems(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            requestPermissions(101, chatPresenter.getPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -1451,32 +1457,32 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             }
         });
 
-        messageSubject = j.d.i0.a.d();
+        messageSubject = PublishSubject.create();
 
-        disposables = new j.d.a0.a();
-        disposables.b(messageSubject.observeOn(j.d.h0.a.b())
-                .subscribeOn(j.d.z.b.a.a())
-                .subscribe(new j.d.c0.f_2<String>() {
+        disposables = new CompositeDisposable();
+        disposables.add(messageSubject.observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String s) {
+                    public void accept(String s) {
                         chatRepository.sendTyping(chatPresenter.getConversation().getConversationId(), s);
                     }
-                }, new j.d.c0.f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                     }
                 }));
 
 
         // This is the app-wide socket stream. Each handler below filters by conversation id
         // itself, and one event can match more than one check.
-        disposables.b(((ValmeraApplication) getApplicationContext()).getSocketEvents()
+        disposables.add(((ValmeraApplication) getApplicationContext()).getSocketEvents()
                 .toObservable()
-                .subscribeOn(j.d.h0.a.b())
-                .observeOn(j.d.z.b.a.a())
-                .subscribe(new j.d.c0.f_2<BaseSocketEvent>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseSocketEvent>() {
                     @Override
-                    public void a(BaseSocketEvent baseSocketEvent) {
+                    public void accept(BaseSocketEvent baseSocketEvent) {
                         if (baseSocketEvent instanceof MessageSocketEvent) {
                             MessageSocketEvent messageSocketEvent = (MessageSocketEvent) baseSocketEvent;
                             handleMessageEvent(messageSocketEvent);
@@ -1494,9 +1500,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                             handleOnlineOfflineEvent(onlineOfflineSocketEvent);
                         }
                     }
-                }, new j.d.c0.f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Log.d(TAG, throwable.getMessage());
                     }
                 }));
@@ -1649,7 +1655,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                     return;
                 }
                 // Only the first selected photo is used, and it goes to the editor before upload.
-                File file = new File(AttachmentFactory.getFilePath(this, files.get(0).toString()));
+                File file = new File(AttachmentFactory.getLocalPath(this, files.get(0).toString()));
                 openImageEditor(file.getAbsolutePath());
             }
         } else if (requestCode == 234 && resultCode == RESULT_OK) {
@@ -1662,7 +1668,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 }
                 // Only the first selected document is sent. Files outside the accepted size are
                 // rejected before any upload.
-                File file = new File(AttachmentFactory.getFilePath(this, files.get(0).toString()));
+                File file = new File(AttachmentFactory.getLocalPath(this, files.get(0).toString()));
                 if (!AttachmentFactory.isFileSizeValid(file)) {
                     showToast("File should be 1KB - 40MB");
                     return;
@@ -2149,7 +2155,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 ignoreNextEvent = false;
                 return;
             }
-            if (isNetworkConnected()) {
+            if (hasNetwork()) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
