@@ -54,6 +54,9 @@ public class Backend extends Dispatcher {
     }
 
     public void stop() throws IOException {
+        synchronized (this) {
+            for (WebSocket socket : sockets.values()) socket.close(1001, null);
+        }
         server.shutdown();
     }
 
@@ -71,6 +74,11 @@ public class Backend extends Dispatcher {
             if (user.getAsJsonObject().get("login").getAsString().equals(login)) return user.getAsJsonObject();
         }
         throw new IllegalArgumentException("no seed user " + login);
+    }
+
+    /** Whether the user's chat socket is open. */
+    public synchronized boolean connected(String login) {
+        return sockets.containsKey(user(login).get("id").getAsInt());
     }
 
     @Override
@@ -294,9 +302,16 @@ public class Backend extends Dispatcher {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+                onClosed(webSocket, code, reason);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 synchronized (Backend.this) {
-                    if (sockets.get(userId) == webSocket) sockets.remove(userId);
+                    if (sockets.get(userId) != webSocket) return;
+                    sockets.remove(userId);
                     announce(userId, false);
                 }
             }

@@ -28,7 +28,7 @@ import co.valmera.run.DeviceApplication;
 public abstract class AppTest {
     protected ValmeraApplication app;
     protected Backend backend;
-    private String url;
+    protected String url;
 
     @Before
     public void startBackend() throws Exception {

@@ -65,6 +65,11 @@ public class ChatRepository {
                     }
 
                     @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        webSocket.close(1000, null);
+                    }
+
+                    @Override
                     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                         socket = null;
                     }
