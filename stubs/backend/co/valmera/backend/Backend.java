@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -210,6 +212,8 @@ public class Backend extends Dispatcher {
             case "GET /fees/paid/summary":
             case "GET /fees/paid/transactions":
                 return paid(user, request.getRequestUrl(), path.endsWith("summary"));
+            case "POST /broadcasts":
+                return broadcast(user, body);
             case "GET /tags":
                 return ok("Tags", state.get("tags"));
             case "POST /folders": {
@@ -413,30 +417,7 @@ public class Backend extends Dispatcher {
         if (route.equals("POST /conversations")) {
             int other = body.get("userId").getAsInt();
             if (userById(other) == null) return error(404, "No such user.");
-            JsonObject conversation = oneToOne(me, other);
-            if (conversation == null) {
-                conversation = new JsonObject();
-                int id = 0;
-                for (JsonElement element : state.getAsJsonArray("conversations")) id = Math.max(id, element.getAsJsonObject().get("conversationId").getAsInt());
-                conversation.addProperty("conversationId", id + 1);
-                conversation.addProperty("conversationType", 1);
-                int source = body.get("conversationSource").getAsInt();
-                conversation.addProperty("conversationSource", source > 0 ? source : 1);
-                JsonArray participants = new JsonArray();
-                participants.add(me);
-                participants.add(other);
-                conversation.add("participants", participants);
-                JsonArray admins = new JsonArray();
-                for (JsonElement participant : participants) {
-                    if (userById(participant.getAsInt()).get("type").getAsInt() == TUTOR) admins.add(participant);
-                }
-                conversation.add("admins", admins);
-                conversation.addProperty("turnOffReplyStatus", 0);
-                conversation.add("mutedBy", new JsonArray());
-                conversation.add("cleared", new JsonObject());
-                conversation.add("messages", new JsonArray());
-                state.getAsJsonArray("conversations").add(conversation);
-            }
+            JsonObject conversation = conversationWith(me, other, body.get("conversationSource").getAsInt());
             JsonObject message = new JsonObject();
             for (String field : new String[]{"messageText", "messageAttachmentUrl", "messageAttachmentType"}) message.add(field, body.get(field));
             boolean attachment = body.has("messageAttachmentUrl") && !body.get("messageAttachmentUrl").getAsString().isEmpty();
@@ -528,6 +509,72 @@ public class Backend extends Dispatcher {
             return ok("Conversation updated", view(conversation, me));
         }
         return error(404, "No such endpoint: " + route);
+    }
+
+    /** The one-to-one conversation of two users, made (with the tutors among them as admins) when there is none. */
+    private JsonObject conversationWith(int me, int other, int source) {
+        JsonObject conversation = oneToOne(me, other);
+        if (conversation != null) return conversation;
+        conversation = new JsonObject();
+        int id = 0;
+        for (JsonElement element : state.getAsJsonArray("conversations")) id = Math.max(id, element.getAsJsonObject().get("conversationId").getAsInt());
+        conversation.addProperty("conversationId", id + 1);
+        conversation.addProperty("conversationType", 1);
+        conversation.addProperty("conversationSource", source > 0 ? source : 1);
+        JsonArray participants = new JsonArray();
+        participants.add(me);
+        participants.add(other);
+        conversation.add("participants", participants);
+        JsonArray admins = new JsonArray();
+        for (JsonElement participant : participants) {
+            if (userById(participant.getAsInt()).get("type").getAsInt() == TUTOR) admins.add(participant);
+        }
+        conversation.add("admins", admins);
+        conversation.addProperty("turnOffReplyStatus", 0);
+        conversation.add("mutedBy", new JsonArray());
+        conversation.add("cleared", new JsonObject());
+        conversation.add("messages", new JsonArray());
+        state.getAsJsonArray("conversations").add(conversation);
+        return conversation;
+    }
+
+    /**
+     * A tutor's broadcast to the chosen users and the members of the chosen batches (less the unselected
+     * ones): stored, and its message added to each recipient's one-to-one conversation with the tutor.
+     */
+    private MockResponse broadcast(JsonObject user, JsonObject body) {
+        if (user.get("type").getAsInt() != TUTOR) return error(403, "Only tutors can broadcast.");
+        int me = user.get("id").getAsInt();
+        Set<Integer> recipients = new TreeSet<>();
+        for (JsonElement id : body.getAsJsonArray("userIds")) recipients.add(id.getAsInt());
+        for (JsonElement selected : body.getAsJsonArray("selectedUsers")) recipients.add(selected.getAsJsonObject().get("userId").getAsInt());
+        for (JsonElement batch : state.getAsJsonArray("batches")) {
+            if (!body.getAsJsonArray("batchIds").contains(batch.getAsJsonObject().get("id"))) continue;
+            for (JsonElement member : batch.getAsJsonObject().getAsJsonArray("members")) recipients.add(member.getAsInt());
+        }
+        for (JsonElement unselected : body.getAsJsonArray("unselectedUsers")) recipients.remove(unselected.getAsJsonObject().get("userId").getAsInt());
+        recipients.remove(me);
+        recipients.removeIf(id -> userById(id) == null);
+        if (recipients.isEmpty()) return error(400, "No recipients.");
+        JsonObject sent = body.deepCopy();
+        sent.addProperty("from", me);
+        sent.add("recipients", new Gson().toJsonTree(recipients));
+        state.getAsJsonArray("broadcasts").add(sent);
+        JsonObject message = body.getAsJsonObject("message");
+        for (int recipient : recipients) {
+            JsonObject chatMessage = new JsonObject();
+            chatMessage.add("messageText", message.get("message"));
+            chatMessage.addProperty("messageType", message.get("messageType").getAsInt());
+            chatMessage.add("messageAttachmentUrl", message.get("attachmentUrl"));
+            chatMessage.add("messageAttachmentType", body.get("format"));
+            JsonObject frame = new JsonObject();
+            frame.addProperty("event", "message");
+            frame.addProperty("type", "add");
+            frame.add("conversationId", conversationWith(me, recipient, 1).get("conversationId"));
+            frame.add("message", chatMessage);
+            relay(me, user.get("name").getAsString(), frame);
+        }
+        return ok("Broadcast sent", null);
     }
 
     private JsonObject userById(int id) {

@@ -29,6 +29,7 @@ public class DeviceApplication extends ValmeraApplication {
                 .putBoolean(AppDataManager.PREF_IS_ADMIN, user.get("admin").getAsBoolean())
                 .putInt(AppDataManager.PREF_USER_ID, user.get("id").getAsInt())
                 .putString(AppDataManager.PREF_USER_NAME, user.get("name").getAsString())
+                .putInt(AppDataManager.PREF_VOICE_NOTE_FLAG, user.has("voiceNote") ? user.get("voiceNote").getAsInt() : 0)
                 .putBoolean(AppDataManager.PREF_CHILD_ACCOUNT, user.has("childAccount") && user.get("childAccount").getAsBoolean())
                 .putInt(AppDataManager.PREF_SESSION_CHECK, user.get("sessionCheck").getAsInt())
                 .putBoolean(AppDataManager.PREF_LOGGED_IN, true)

@@ -48,11 +48,15 @@ public class ScreenHost {
         Intent intent = new Intent(app, activityClass(app, System.getProperty("run.activity")));
         for (String extra : System.getProperty("run.extras", "").split("\n")) {
             if (!extra.contains("=")) continue;
-            // Whole numbers go in as int extras and true/false as booleans; "{backend}" in a value
+            // Whole numbers go in as int extras, comma-separated ones as int lists and true/false as booleans; "{backend}" in a value
             // stands for the backend stand-in's address.
             String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
             if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
-            else if (value.matches("true|false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (value.matches("\\d+(,\\d+)+")) {
+                java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
+                for (String id : value.split(",")) ids.add(Integer.parseInt(id));
+                intent.putIntegerArrayListExtra(key, ids);
+            } else if (value.matches("true|false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value.replace("{backend}", url));
         }
         Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("run.activity")), intent).setup().get();

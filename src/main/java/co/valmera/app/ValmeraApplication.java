@@ -25,6 +25,7 @@ public class ValmeraApplication extends Application {
     private final RxBus<Object> logoutBus = new RxBus<>();
     private final RxBus<Object> deeplinkBus = new RxBus<>();
     private final RxBus<BaseSocketEvent> socketEvents = new RxBus<>();
+    private final RxBus<Object> eventBus = new RxBus<>();
     private ChatRepository chatRepository;
 
     public static ValmeraApplication getInstance() {
@@ -54,6 +55,11 @@ public class ValmeraApplication extends Application {
     }
 
     /** Chat socket events (BaseSocketEvent). */
+    /** App-wide events between screens (such as BroadcastSentEvent). */
+    public RxBus<Object> getEventBus() {
+        return eventBus;
+    }
+
     public RxBus<BaseSocketEvent> getSocketEvents() {
         return socketEvents;
     }

@@ -59,6 +59,7 @@ public class AppDataManager implements DataManager {
     public static final String PREF_USER_ID = "user_id";
     public static final String PREF_USER_NAME = "user_name";
     public static final String PREF_USER_IMAGE_URL = "user_image_url";
+    public static final String PREF_VOICE_NOTE_FLAG = "voice_note_flag";
     public static final String PREF_CHILD_ACCOUNT = "child_account";
     public static final String PREF_LOGGED_IN = "logged_in";
     public static final String PREF_CAN_SEND_NOTIFICATIONS = "can_send_notifications";
@@ -293,6 +294,16 @@ public class AppDataManager implements DataManager {
     @Override
     public String getUserImageUrl() {
         return prefs.getString(PREF_USER_IMAGE_URL, null);
+    }
+
+    @Override
+    public int getVoiceNoteFlag() {
+        return prefs.getInt(PREF_VOICE_NOTE_FLAG, 0);
+    }
+
+    @Override
+    public Observable<BaseResponseModel> sendBroadcast(String apiToken, JsonObject params) {
+        return api.sendBroadcast(apiToken, params);
     }
 
     @Override

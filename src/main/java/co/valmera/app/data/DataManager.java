@@ -111,6 +111,11 @@ public interface DataManager {
 
     String getUserImageUrl();
 
+    /** Whether voice notes may be sent (a ChatConstants.YesNoFlag value). */
+    int getVoiceNoteFlag();
+
+    Observable<BaseResponseModel> sendBroadcast(String apiToken, JsonObject params);
+
     Observable<DataResponse<Conversation>> getConversation(String apiToken, int conversationId);
 
     Observable<DataResponse<Conversation>> getConversationWithUser(String apiToken, int userId);

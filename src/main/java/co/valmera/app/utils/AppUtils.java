@@ -49,6 +49,18 @@ public class AppUtils {
         return progressDialog;
     }
 
+    /** A loader with a title; hideProgressDialog closes it. */
+    public static ProgressDialog showProgressDialog(Context context, String message, String title) {
+        ProgressDialog progressDialog = showProgressDialog(context);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
+        return progressDialog;
+    }
+
+    public static void hideProgressDialog() {
+        dismissLoader();
+    }
+
     public static void logException(Exception e) {
         Timber.e(e);
     }

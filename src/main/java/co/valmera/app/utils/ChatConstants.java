@@ -132,6 +132,20 @@ public class ChatConstants {
         }
     }
 
+    public enum MessageType {
+        WITHOUT_ATTACHMENT(1), WITH_ATTACHMENT(2);
+
+        private final int value;
+
+        MessageType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     /** Analytics: a user action. */
     public static void trackEvent(Context context, String event) {
         Timber.i("track: %s", event);

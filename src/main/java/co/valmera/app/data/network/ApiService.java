@@ -145,6 +145,10 @@ public interface ApiService {
     @POST("conversations/report")
     Observable<BaseResponseModel> reportConversation(@Header(AUTH) String apiToken, @Body ReportAbusiveChat report);
 
+    /** Sends one message to each recipient's conversation with the sender. */
+    @POST("broadcasts")
+    Observable<BaseResponseModel> sendBroadcast(@Header(AUTH) String apiToken, @Body JsonObject params);
+
     @GET("users/{id}")
     Observable<DataResponse<ChatUser>> getUserProfile(@Header(AUTH) String apiToken, @Path("id") String userId);
 }

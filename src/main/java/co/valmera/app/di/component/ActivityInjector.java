@@ -4,6 +4,7 @@ import co.valmera.app.di.PerActivity;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
 import co.valmera.app.ui.common.customgrading.CustomGradingActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
@@ -45,4 +46,6 @@ public interface ActivityInjector {
     void inject(PaidFragment fragment);
 
     void inject(ChatWindowActivity activity);
+
+    void inject(CreateBroadcastActivity activity);
 }

@@ -79,4 +79,10 @@ public class ActivityModule {
     ChatPresenter<ChatView> provideChatPresenter(ChatPresenterImpl<ChatView> presenter) {
         return presenter;
     }
+
+    @Provides
+    co.valmera.app.ui.common.chat.broadcast.ChatPresenter<co.valmera.app.ui.common.chat.broadcast.ChatView> provideBroadcastPresenter(
+            co.valmera.app.ui.common.chat.broadcast.ChatPresenterImpl<co.valmera.app.ui.common.chat.broadcast.ChatView> presenter) {
+        return presenter;
+    }
 }

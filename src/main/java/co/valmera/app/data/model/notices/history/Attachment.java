@@ -4,14 +4,20 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A file attached to a message or a folder: where it is on the device. */
-public class Attachment implements Parcelable {
+import java.io.Serializable;
+
+/**
+ * A file attached to a message or a folder: where it is on the device and, once uploaded, its url and format.
+ * Serializable too, as a draft's attachment list travels in an Intent as one.
+ */
+public class Attachment implements Parcelable, Serializable {
     private int id;
     private String name;
     private String url = "";
     private int isUploaded;
-    private Uri pathUri;
+    private String pathUri;
     private String localPath;
+    private String format;
 
     public Attachment() {
     }
@@ -21,8 +27,9 @@ public class Attachment implements Parcelable {
         name = in.readString();
         url = in.readString();
         isUploaded = in.readInt();
-        pathUri = in.readParcelable(Uri.class.getClassLoader());
+        pathUri = in.readString();
         localPath = in.readString();
+        format = in.readString();
     }
 
     public int getId() {
@@ -55,11 +62,19 @@ public class Attachment implements Parcelable {
     }
 
     public Uri getPathUri() {
-        return pathUri;
+        return pathUri == null ? null : Uri.parse(pathUri);
     }
 
     public void setPathUri(Uri pathUri) {
-        this.pathUri = pathUri;
+        this.pathUri = pathUri == null ? null : pathUri.toString();
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
     }
 
     public String getLocalPath() {
@@ -76,8 +91,9 @@ public class Attachment implements Parcelable {
         dest.writeString(name);
         dest.writeString(url);
         dest.writeInt(isUploaded);
-        dest.writeParcelable(pathUri, flags);
+        dest.writeString(pathUri);
         dest.writeString(localPath);
+        dest.writeString(format);
     }
 
     @Override

@@ -45,18 +45,20 @@ import co.valmera.imperial.R
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import core.app.lib.data.events.BroadcastSentEvent
-import core.app.lib.ui.base.BaseViewModel
-import core.app.lib.ui.common.chat.broadcast.ChatPresenter
-import core.app.lib.ui.common.chat.broadcast.ChatView
-import core.app.lib.ui.common.upload.listener.UploadListener
-import core.app.lib.utils.AppUtils
-import core.app.lib.utils.AttachmentFactory
-import core.app.lib.utils.AttachmentUploader
-import core.app.lib.utils.ChatConstants
-import core.app.lib.utils.RecordingFileHelper
+import co.valmera.app.data.events.BroadcastSentEvent
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.chat.broadcast.ChatPresenter
+import co.valmera.app.ui.common.chat.broadcast.ChatView
+import co.valmera.app.ui.common.upload.listener.UploadListener
+import co.valmera.app.utils.AppUtils
+import co.valmera.app.utils.AttachmentFactory
+import co.valmera.app.utils.AttachmentUploader
+import co.valmera.app.utils.ChatConstants
+import co.valmera.app.utils.RecordingFileHelper
 
-import i.a.p.a.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 
 import kotlinx.android.synthetic.main.activity_broadcast.*
 
@@ -119,7 +121,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
      * Built only by showAttachmentSheet, which runs only when there are recipients; while it is
      * null, the attachment button's ?.show() call does nothing.
      */
-    private var bottomSheetDialog: f.m.a.g.r.a? = null
+    private var bottomSheetDialog: BottomSheetDialog? = null
     private var uploader: AttachmentUploader? = null
 
     /**
@@ -250,7 +252,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
                 dialog.show()
             } else showToast("Cannot send more than 1 attachments !!")
         } else {
-            val permissions = presenter.createPermissionRequests(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val permissions = presenter.getPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             requestPermissions(101, *permissions)
         }
     }
@@ -267,7 +269,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
                 launchDocPicker()
             } else showToast("Cannot send more than 1 attachments !!")
         } else {
-            val permissions = presenter.createPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val permissions = presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             requestPermissions(345, *permissions)
         }
     }
@@ -283,7 +285,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
                 launchImagePicker()
             } else showToast("Cannot send more than 1 attachments !!")
         } else {
-            val permissions = presenter.createPermissionRequests(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val permissions = presenter.getPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             requestPermissions(346, *permissions)
         }
     }
@@ -295,25 +297,25 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
     private fun launchDocPicker() {
         val selectedDocs = arrayListOf<Uri>()
         selectedDocs.addAll(uris)
-        i.a.b_2.a.a()
-            .l(1)
-            .m(selectedDocs)
-            .d(true)
-            .n(b_2.NAME)
-            .k(R.style.FilePickerTheme)
-            .e(this)
+        FilePickerBuilder.getInstance()
+            .setMaxCount(1)
+            .setSelectedFiles(selectedDocs)
+            .enableDocSupport(true)
+            .sortDocumentsBy(SortingTypes.NAME)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .pickFile(this)
     }
 
     private fun launchImagePicker() {
         val selectedImages = arrayListOf<Uri>()
         selectedImages.addAll(uris)
-        i.a.b_2.a.a()
-            .l(1)
-            .m(selectedImages)
-            .d(true)
-            .n(b_2.NAME)
-            .k(R.style.FilePickerTheme)
-            .h(this)
+        FilePickerBuilder.getInstance()
+            .setMaxCount(1)
+            .setSelectedFiles(selectedImages)
+            .enableDocSupport(true)
+            .sortDocumentsBy(SortingTypes.NAME)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .pickPhoto(this)
     }
 
     private fun setVoiceAttachment(voiceAttachment: Attachment) {
@@ -341,7 +343,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
      * closes the sheet before running its permission check.
      */
     private fun showAttachmentSheet() {
-        bottomSheetDialog = f.m.a.g.r.a(this)
+        bottomSheetDialog = BottomSheetDialog(this)
         val bottomSheet = layoutInflater.inflate(R.layout.layout_bottomsheet_chats_new, null)
 
         val tvDocs: TextView = bottomSheet.findViewById(R.id.tv_option_1)
@@ -397,8 +399,8 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
         val supportActionBar = supportActionBar!!
-        supportActionBar.v(R.string.label_start_broadcast)
-        supportActionBar.n(true)
+        supportActionBar.setTitle(R.string.label_start_broadcast)
+        supportActionBar.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -577,8 +579,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
      */
     override fun showMessage(title: String, message: String) = AppUtils.showProgressDialog(this, message, title)
 
-    override val viewModel: BaseViewModel?
-        get() = null
+    override fun getViewModel(): ActivityComponent? = null
 
     /**
      * Always reports RESULT_OK, including on back, with recipients, the all-selected flag,
@@ -602,7 +603,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
      * capped at 300000 ms, which is five minutes.
      */
     private fun startRecording() {
-        val file = RecordingFileHelper.createVoiceNoteFile(this)
+        val file = RecordingFileHelper.createRecordingFile(this)
         if (file == null) {
             FirebaseCrashlytics.getInstance().log("Voice Memo - Unable to create file to save voice memo")
             return
@@ -628,7 +629,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
             isRecording = true
             setVoiceAttachment(Attachment())
             voiceAttachment?.localPath = file.path
-            voiceAnimationView?.p()
+            voiceAnimationView?.playAnimation()
             val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // VibrationEffect exists only from API 26 onward; older devices use the deprecated
             // vibrate(long) call.
@@ -650,7 +651,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
      */
     private fun stopRecording() {
         isRecording = false
-        voiceAnimationView?.f()
+        voiceAnimationView?.cancelAnimation()
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(100)
         try {
