@@ -120,13 +120,6 @@ public class ChatWindowActivityTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static File file(String name, int size) throws IOException {
-        File file = File.createTempFile("chat", name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
 
     /** Runs the upload service the screen started, as the system would. */
     private void runUploadService() {
@@ -447,10 +440,6 @@ public class ChatWindowActivityTest extends AppTest {
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
 
     @Test
     public void heldVoiceNotesOfOverASecondAreSent() throws IOException {

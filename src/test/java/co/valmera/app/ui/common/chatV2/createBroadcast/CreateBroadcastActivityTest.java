@@ -51,13 +51,6 @@ public class CreateBroadcastActivityTest extends AppTest {
         return new Intent().putExtra("PARAM_SELECTED_COUNT", 2).putIntegerArrayListExtra("PARAM_USER_IDS", userIds);
     }
 
-    private static File file(String suffix, int size) throws IOException {
-        File file = File.createTempFile("broadcast", suffix);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
 
     private static ArrayList<Uri> uris(File... files) {
         ArrayList<Uri> uris = new ArrayList<>();
@@ -165,10 +158,6 @@ public class CreateBroadcastActivityTest extends AppTest {
         assertEquals(0, backend.state().getAsJsonArray("broadcasts").size());
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-    }
 
     @Test
     public void sendsAVoiceNoteWhenTheFlagIsOn() throws Exception {
