@@ -422,12 +422,7 @@ public class Backend extends Dispatcher {
             for (String field : new String[]{"messageText", "messageAttachmentUrl", "messageAttachmentType"}) message.add(field, body.get(field));
             boolean attachment = body.has("messageAttachmentUrl") && !body.get("messageAttachmentUrl").getAsString().isEmpty();
             message.addProperty("messageType", attachment ? 2 : 1);
-            JsonObject frame = new JsonObject();
-            frame.addProperty("event", "message");
-            frame.addProperty("type", "add");
-            frame.add("conversationId", conversation.get("conversationId"));
-            frame.add("message", message);
-            relay(me, user.get("name").getAsString(), frame);
+            addMessage(user, conversation, message);
             return ok("Conversation started", view(conversation, me));
         }
         JsonObject conversation = null;
@@ -567,14 +562,19 @@ public class Backend extends Dispatcher {
             chatMessage.addProperty("messageType", message.get("messageType").getAsInt());
             chatMessage.add("messageAttachmentUrl", message.get("attachmentUrl"));
             chatMessage.add("messageAttachmentType", body.get("format"));
-            JsonObject frame = new JsonObject();
-            frame.addProperty("event", "message");
-            frame.addProperty("type", "add");
-            frame.add("conversationId", conversationWith(me, recipient, 1).get("conversationId"));
-            frame.add("message", chatMessage);
-            relay(me, user.get("name").getAsString(), frame);
+            addMessage(user, conversationWith(me, recipient, 1), chatMessage);
         }
         return ok("Broadcast sent", null);
+    }
+
+    /** Adds a user's message to a conversation as their socket would: stored, echoed and relayed. */
+    private void addMessage(JsonObject user, JsonObject conversation, JsonObject message) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("event", "message");
+        frame.addProperty("type", "add");
+        frame.add("conversationId", conversation.get("conversationId"));
+        frame.add("message", message);
+        relay(user.get("id").getAsInt(), user.get("name").getAsString(), frame);
     }
 
     private JsonObject userById(int id) {
