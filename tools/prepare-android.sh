@@ -1,14 +1,11 @@
 #!/usr/bin/env bash
-# Build step run by Maven at generate-sources: copies the app sources less the pom's pending list,
-# unpacks the AndroidX/Material AARs onto the class path and compiles the resources with Debian's aapt
-# into target/app.ap_ (loaded by Robolectric) and the R classes.
+# Build step run by Maven at generate-sources: unpacks the AndroidX/Material AARs onto the class path
+# and compiles the resources with Debian's aapt into target/app.ap_ (loaded by Robolectric) and the R classes.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/classes $T/app-src $T/aar $T/generated-sources/r
+rm -rf $T/classes $T/aar $T/generated-sources/r
 mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r
-cp -r src/main/java $T/app-src
-for f in $PENDING; do rm -f "$T/app-src/${f#src/main/java/}"; done
 res=() pkgs=com.razorpay
 while IFS= read -r a; do
   d=$T/aar/$(basename "$a" .aar)

@@ -102,8 +102,10 @@ public class Backend extends Dispatcher {
         if (route.equals("GET /zoom-live")) {
             return new MockResponse().setHeader("Content-Type", "text/html").setBody(ZOOM_PAGE);
         }
+        if (route.matches("GET /videos/[^/]+/[^/]+")) return videoStream(path.split("/")[2], path.split("/")[3]);
         JsonObject user = signedIn(request);
         if (user == null) return error(401, "Your session has expired. Please sign in again.");
+        if (route.equals("GET /videos")) return videos(user, request.getRequestUrl());
         JsonObject body = request.getBodySize() > 0 ? JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject() : new JsonObject();
         if (route.matches("PUT /folders/\\d+")) return updateFolder(user, Integer.parseInt(path.substring(9)), body);
         if (route.matches("DELETE /(folders|attachments)/\\d+")) {
@@ -780,6 +782,58 @@ public class Backend extends Dispatcher {
             if (user.get("apiToken").getAsString().equals(token) && !user.has("loggedOut")) return user;
         }
         return null;
+    }
+
+    /** The videos of the user's batches (as member or owner), each with the address of its HLS stream. */
+    private MockResponse videos(JsonObject user, HttpUrl requestUrl) {
+        int id = user.get("id").getAsInt();
+        JsonArray list = new JsonArray();
+        for (JsonElement element : state.getAsJsonArray("videos")) {
+            JsonObject video = element.getAsJsonObject();
+            JsonObject batch = find("batches", video.get("batchId").getAsInt());
+            if (batch.get("ownerId").getAsInt() != id && !batch.getAsJsonArray("members").contains(new JsonPrimitive(id))) continue;
+            JsonObject content = new JsonObject();
+            content.add("id", video.get("id"));
+            content.add("name", video.get("name"));
+            content.addProperty("url", requestUrl.resolve("/videos/" + video.get("id").getAsString() + "/index.m3u8").toString());
+            list.add(content);
+        }
+        return ok("Videos", list);
+    }
+
+    /**
+     * A video as HLS: a multivariant playlist naming its one quality and codec, the media playlist
+     * of its 2-second segments, and the segments, which are MPEG-TS null packets (a stream with no
+     * picture, but real bytes to download).
+     */
+    private MockResponse videoStream(String videoId, String file) {
+        JsonObject video = null;
+        for (JsonElement element : state.getAsJsonArray("videos")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(videoId)) video = element.getAsJsonObject();
+        }
+        if (video == null) return error(404, "No such video.");
+        int segments = video.get("segments").getAsInt();
+        if (file.equals("index.m3u8")) {
+            return playlist("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=300000,RESOLUTION=426x240,CODECS=\"avc1.42c015\"\nmedia.m3u8\n");
+        }
+        if (file.equals("media.m3u8")) {
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n");
+            for (int i = 0; i < segments; i++) playlist.append("#EXTINF:2.0,\n").append(i).append(".ts\n");
+            return playlist(playlist.append("#EXT-X-ENDLIST\n").toString());
+        }
+        if (!file.matches("\\d+\\.ts") || Integer.parseInt(file.replace(".ts", "")) >= segments) return error(404, "No such segment.");
+        byte[] packets = new byte[188 * 64];
+        Arrays.fill(packets, (byte) 0xFF);
+        for (int i = 0; i < packets.length; i += 188) {
+            packets[i] = 0x47;
+            packets[i + 1] = 0x1F;
+            packets[i + 3] = 0x10;
+        }
+        return new MockResponse().setHeader("Content-Type", "video/mp2t").setBody(new Buffer().write(packets));
+    }
+
+    private static MockResponse playlist(String text) {
+        return new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(text);
     }
 
     private static MockResponse ok(String message, JsonElement data) {

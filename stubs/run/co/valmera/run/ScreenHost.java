@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.offline.Download;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 
 import co.valmera.backend.Backend;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +50,13 @@ public class ScreenHost {
         // The device has a few contacts, and the app may read them.
         DeviceContacts.install("Anil Mehta", "+91 98450 11111", "Bela Iyer", "+91 98450 22222", "Chitra Rao", "+91 98450 33333");
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        DeviceApplication.online(app);
+        // The device keeps offline videos that the content screens (not in this program) left: the user's first one queued, the second paused.
+        JsonArray videos = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(url + "videos")
+                .header("Authorization", backend.user(login).get("apiToken").getAsString()).build()).execute().body().string()).getAsJsonObject().getAsJsonArray("data");
+        for (int i = 0; i < Math.min(2, videos.size()); i++) {
+            DeviceApplication.keepDownload(app, videos.get(i).getAsJsonObject().get("url").getAsString(), i == 0 ? Download.STATE_QUEUED : Download.STATE_STOPPED);
+        }
 
         Intent intent = new Intent(app, activityClass(app, System.getProperty("run.activity")));
         for (String extra : System.getProperty("run.extras", "").split("\n")) {

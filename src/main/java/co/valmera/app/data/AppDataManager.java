@@ -27,6 +27,7 @@ import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
+import co.valmera.app.data.offline.model.DownloadContent;
 import co.valmera.app.data.model.settings.SettingsModel;
 import co.valmera.app.data.network.ApiService;
 import co.valmera.app.events.bus.LogoutEvent;
@@ -217,6 +218,11 @@ public class AppDataManager implements DataManager {
     @Override
     public Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(String apiToken) {
         return api.getEmiSchemes(apiToken);
+    }
+
+    @Override
+    public Observable<DataResponse<ArrayList<DownloadContent>>> getDownloadableContent(String apiToken) {
+        return api.getDownloadableContent(apiToken);
     }
 
     @Override

@@ -18,6 +18,7 @@ import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
+import co.valmera.app.data.offline.model.DownloadContent;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
 
@@ -79,6 +80,9 @@ public interface DataManager {
     Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(String apiToken);
 
     Observable<DataResponse<List<NotificationItem>>> getNotifications(String apiToken, String type);
+
+    /** The videos of the signed-in user that can be kept offline. */
+    Observable<DataResponse<ArrayList<DownloadContent>>> getDownloadableContent(String apiToken);
 
     Observable<DataResponse<ArrayList<NameId>>> getTags(String apiToken);
 

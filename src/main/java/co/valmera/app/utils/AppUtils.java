@@ -14,9 +14,11 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import retrofit2.HttpException;
 
@@ -108,5 +110,22 @@ public class AppUtils {
         Drawable drawable = ContextCompat.getDrawable(context, resId);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         return drawable;
+    }
+
+    /** Drops the offline copy of the content at uri (its download's id is the uri). */
+    public static void removeDownload(Context context, DownloadManager downloadManager, Uri uri) {
+        if (downloadManager != null) downloadManager.removeDownload(uri.toString());
+    }
+
+    /** Free bytes where the app keeps its downloads. */
+    public static long getAvailableStorage() {
+        return ValmeraApplication.getInstance().getFilesDir().getUsableSpace();
+    }
+
+    /** A byte count for people, e.g. 1536 gives "1.5 KB". */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) return bytes + " B";
+        int unit = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format(Locale.ENGLISH, "%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
 }

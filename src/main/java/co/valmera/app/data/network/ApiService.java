@@ -17,6 +17,7 @@ import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
 import co.valmera.app.data.model.payments.ezcredit.EmiScheme;
+import co.valmera.app.data.offline.model.DownloadContent;
 import co.valmera.app.data.model.settings.SettingsModel;
 import io.reactivex.Observable;
 import okhttp3.RequestBody;
@@ -60,6 +61,9 @@ public interface ApiService {
 
     @GET("ezcredit/schemes")
     Observable<DataResponse<List<EmiScheme>>> getEmiSchemes(@Header(AUTH) String apiToken);
+
+    @GET("videos")
+    Observable<DataResponse<ArrayList<DownloadContent>>> getDownloadableContent(@Header(AUTH) String apiToken);
 
     @GET("notifications")
     Observable<DataResponse<List<NotificationItem>>> getNotifications(@Header(AUTH) String apiToken, @Query("type") String type);

@@ -11,6 +11,7 @@ import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragmen
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.app.ui.common.notifications.list.NotificationListFragment;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.app.ui.common.zoom.ZoomWebViewActivity;
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
@@ -48,4 +49,6 @@ public interface ActivityInjector {
     void inject(ChatWindowActivity activity);
 
     void inject(CreateBroadcastActivity activity);
+
+    void injectOfflineDownloadActivity(OfflineDownloadActivity activity);
 }

@@ -23,6 +23,9 @@ import co.valmera.app.ui.common.resources.studymaterial.StudyMaterialView;
 import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderPresenter;
 import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderPresenterImpl;
 import co.valmera.app.ui.screens.common.resources.newfolder.NewFolderView;
+import co.valmera.app.ui.common.offline.downloads.OfflineDownloadPresenter;
+import co.valmera.app.ui.common.offline.downloads.OfflineDownloadPresenterImpl;
+import co.valmera.app.ui.common.offline.downloads.OfflineDownloadView;
 import dagger.Module;
 import dagger.Provides;
 import io.reactivex.disposables.CompositeDisposable;
@@ -83,6 +86,11 @@ public class ActivityModule {
     @Provides
     co.valmera.app.ui.common.chat.broadcast.ChatPresenter<co.valmera.app.ui.common.chat.broadcast.ChatView> provideBroadcastPresenter(
             co.valmera.app.ui.common.chat.broadcast.ChatPresenterImpl<co.valmera.app.ui.common.chat.broadcast.ChatView> presenter) {
+        return presenter;
+    }
+
+    @Provides
+    OfflineDownloadPresenter<OfflineDownloadView> provideOfflineDownloadPresenter(OfflineDownloadPresenterImpl<OfflineDownloadView> presenter) {
         return presenter;
     }
 }

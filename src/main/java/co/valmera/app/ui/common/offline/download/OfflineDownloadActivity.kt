@@ -33,11 +33,16 @@ import co.valmera.app.ui.common.offline.downloads.OfflineDownloadAdapter
 import co.valmera.app.ui.common.offline.downloads.OfflineDownloadPresenter
 import co.valmera.app.ui.common.offline.downloads.OfflineDownloadView
 import co.valmera.app.ui.common.offline.helper.DownloadHelper
+import co.valmera.app.ui.common.helpers.listeners.ConfirmDeleteListener
 import co.valmera.app.ui.common.widgets.dialog.ConfirmDeleteDialog
 import co.valmera.app.utils.AppUtils
 
-import f.m.a.c.j1.s_2
-import f.m.a.g.r.a
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 import javax.inject.Inject
 
@@ -55,12 +60,12 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
 
     private var downloadHelper: DownloadHelper? = null
 
-    private var downloadTracker: s_2? = null
+    private var downloadTracker: DownloadManager? = null
 
-    private var disposables: j.d.a0.a? = null
+    private var disposables: CompositeDisposable? = null
 
     val contentMap = HashMap<String, DownloadContent>()
-    lateinit var querySubject: j.d.i0.a<String>
+    lateinit var querySubject: PublishSubject<String>
 
     override fun getViewModel(): ActivityComponent? = null
 
@@ -72,8 +77,8 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
 
         downloadHelper = (application as ValmeraApplication).getDownloadHelper()
         downloadTracker = (application as ValmeraApplication).getDownloadTracker()
-        querySubject = j.d.i0.a.d()
-        disposables = j.d.a0.a()
+        querySubject = PublishSubject.create()
+        disposables = CompositeDisposable()
 
         adapter = OfflineDownloadAdapter(ArrayList(), object : OfflineDownloadAdapter.Listener {
             override fun onContentAction(content: DownloadContent) {
@@ -116,11 +121,11 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
 
         // The subscription is held in disposables so onDestroy can release it; otherwise events
         // would keep reaching a destroyed activity.
-        disposables?.b(
+        disposables?.add(
             (applicationContext as ValmeraApplication).getEventBus()
                 .toObservable()
-                .subscribeOn(j.d.h0.a.b())
-                .observeOn(j.d.z.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onSocketEvent(it) }, { onSocketError(it)})
         )
 
@@ -160,13 +165,13 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
 
     private fun attachPresenter() {
         activityComponent.injectOfflineDownloadActivity(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.w("Offline Downloads")
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle("Offline Downloads")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun showProgress() {
@@ -241,7 +246,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
                 "Are you sure you want to remove this content from offline downloads ?",
                 null
             )
-        confirmDeleteDialog.setCallback(
+        confirmDeleteDialog.setListener(
             RemoveContentListener(
                 confirmDeleteDialog,
                 this,
@@ -253,7 +258,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
 
     private fun showStorageDialog() {
         val bottomSheetDialog =
-            a(this)
+            BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.layout_storage_usage, null)
         val btnDone = view.findViewById<TextView>(R.id.btn_done)
         val imageClose = view.findViewById<ImageView>(R.id.iv_close)
@@ -283,11 +288,11 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
         bottomSheetDialog.show()
     }
 
-    private fun onStorageCloseClick(storageSheet: a, view: View) {
+    private fun onStorageCloseClick(storageSheet: BottomSheetDialog, view: View) {
         storageSheet.dismiss()
     }
 
-    private fun onStorageDoneClick(storageSheet: a, view: View) {
+    private fun onStorageDoneClick(storageSheet: BottomSheetDialog, view: View) {
         storageSheet.dismiss()
     }
 
@@ -299,14 +304,14 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
         private val context: Context?,
         private val downloadContent: DownloadContent?
     ) :
-        ConfirmDeleteDialog.ConfirmDeleteCallback {
+        ConfirmDeleteListener {
 
 
         /**
          * Removal runs only when content is non-null. The dialog is dismissed only while it is
          * still added, and the list is refetched either way.
          */
-        override fun onDelete() {
+        override fun onConfirm() {
             if (downloadContent != null) {
                 AppUtils.removeDownload(
                     context,
