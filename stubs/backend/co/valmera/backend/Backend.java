@@ -238,7 +238,7 @@ public class Backend extends Dispatcher {
         }
     }
 
-    /** One level's folders and attachments: filtered by tags and search, sorted, one page of each. */
+    /** One level's folders and attachments: filtered by tags and search, sorted, and paged as one list, folders first. */
     private MockResponse studyMaterial(HttpUrl url) {
         int batchId = Integer.parseInt(url.queryParameter("batchId"));
         int folderId = Integer.parseInt(url.queryParameter("folderId"));
@@ -250,6 +250,7 @@ public class Backend extends Dispatcher {
                 ? Comparator.comparing((JsonObject item) -> item.get("name").getAsString().toLowerCase())
                 : Comparator.comparing((JsonObject item) -> item.get("id").getAsInt()).reversed();
         JsonObject level = new JsonObject();
+        int before = 0;
         for (String list : new String[]{"folders", "attachments"}) {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement element : state.getAsJsonArray(list)) {
@@ -260,7 +261,7 @@ public class Backend extends Dispatcher {
             }
             found.sort(order);
             JsonArray slice = new JsonArray();
-            for (JsonObject item : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+            for (JsonObject item : found.subList(Math.max(0, Math.min(found.size(), (page - 1) * size - before)), Math.max(0, Math.min(found.size(), page * size - before)))) {
                 JsonObject copy = item.deepCopy();
                 if (copy.has("tags")) {
                     JsonArray named = new JsonArray();
@@ -271,6 +272,7 @@ public class Backend extends Dispatcher {
             }
             level.add(list, slice);
             level.addProperty(list + "Count", found.size());
+            before += found.size();
         }
         for (JsonElement batch : state.getAsJsonArray("batches")) {
             if (batch.getAsJsonObject().get("id").getAsInt() == batchId && folderId == 0) level.add("studyMaterialUrl", batch.getAsJsonObject().get("studyMaterialUrl"));

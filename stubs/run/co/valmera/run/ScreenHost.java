@@ -17,7 +17,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.offline.Download;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.backend.Backend;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,8 +55,8 @@ public class ScreenHost {
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         DeviceApplication.online(app);
         // The device keeps offline videos that the content screens (not in this program) left: the user's first one queued, the second paused.
-        JsonArray videos = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(url + "videos")
-                .header("Authorization", backend.user(login).get("apiToken").getAsString()).build()).execute().body().string()).getAsJsonObject().getAsJsonArray("data");
+        String token = backend.user(login).get("apiToken").getAsString();
+        JsonArray videos = list(url + "videos", token);
         for (int i = 0; i < Math.min(2, videos.size()); i++) {
             DeviceApplication.keepDownload(app, videos.get(i).getAsJsonObject().get("url").getAsString(), i == 0 ? Download.STATE_QUEUED : Download.STATE_STOPPED);
         }
@@ -62,7 +65,8 @@ public class ScreenHost {
         for (String extra : System.getProperty("run.extras", "").split("\n")) {
             if (!extra.contains("=")) continue;
             // Whole numbers go in as int extras, comma-separated ones as int lists and true/false as booleans; "{backend}" in a value
-            // stands for the backend stand-in's address.
+            // stands for the backend stand-in's address, and "{batch CODE}" for the user's batch of that code as the backend lists
+            // it, handed as the batch screens hand it.
             String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
             if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
             else if (value.matches("\\d+(,\\d+)+")) {
@@ -70,6 +74,11 @@ public class ScreenHost {
                 for (String id : value.split(",")) ids.add(Integer.parseInt(id));
                 intent.putIntegerArrayListExtra(key, ids);
             } else if (value.matches("true|false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (value.matches("\\{batch .+}")) {
+                for (JsonElement batch : list(url + "batches?userId=" + backend.user(login).get("id").getAsInt(), token)) {
+                    if (value.equals("{batch " + batch.getAsJsonObject().get("batchCode").getAsString() + "}")) intent.putExtra(key, new Gson().fromJson(batch, BatchList.class));
+                }
+            }
             else intent.putExtra(key, value.replace("{backend}", url));
         }
         Activity activity = Robolectric.buildActivity(activityClass(app, System.getProperty("run.activity")), intent).setup().get();
@@ -97,6 +106,11 @@ public class ScreenHost {
         }
         System.out.println("== screen: " + png);
         backend.stop();
+    }
+
+    private static JsonArray list(String url, String token) throws java.io.IOException {
+        return JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(url).header("Authorization", token).build())
+                .execute().body().string()).getAsJsonObject().getAsJsonArray("data");
     }
 
     private static Class<? extends Activity> activityClass(Application app, String simpleName) throws Exception {

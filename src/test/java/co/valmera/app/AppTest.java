@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +120,13 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Scrolls a scroll view to the end of its content, as a user's fling does. */
+    protected static void scrollToEnd(ViewGroup scrollView) {
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight() - scrollView.getHeight());
+        // The device's next frame tells the window's scroll listeners; Robolectric draws no frames.
+        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
     }
 
     protected static void touch(View view, int action) {

@@ -70,6 +70,22 @@ public class StudyMaterialFragmentTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndLoadsTheNextPages() {
+        for (int id = 100; id < 122; id++) {
+            com.google.gson.JsonObject folder = backend.state().getAsJsonArray("folders").get(0).getAsJsonObject().deepCopy();
+            folder.addProperty("id", id);
+            folder.addProperty("name", "Chapter " + id);
+            backend.state().getAsJsonArray("folders").add(folder);
+        }
+        StudyMaterialFragment fragment = open("asha", null, 0);
+        assertEquals("Total (25)", fragment.tv_heading.getText().toString());
+        assertEquals(20, fragment.adapter.getItemCount());
+        scrollToEnd(fragment.nestedScrollView);
+        await(() -> fragment.adapter.getItemCount() == 25 && !fragment.presenter.isLoading());
+        assertTrue(shown(fragment).contains("Syllabus.pdf"));
+    }
+
+    @Test
     public void opensASubFolderAndReloadsOnReturn() {
         StudyMaterialFragment fragment = open("asha", null, 0);
         click(fragment.rv_study_material.findViewHolderForAdapterPosition(1).itemView);
@@ -125,6 +141,16 @@ public class StudyMaterialFragmentTest extends AppTest {
         assertTrue(fragment.selectedTags.get(0).isSelected());
         assertFalse(fragment.selectedTags.get(1).isSelected());
         assertEquals(9, fragment.selectedTags.get(2).getId());
+
+        // Without the link nothing is left, and the filter stays on the screen to be cleared.
+        backend.state().getAsJsonArray("batches").get(0).getAsJsonObject().remove("studyMaterialUrl");
+        fragment.onActivityResult(1234, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("PARAM_ITEMS", tags));
+        await(() -> fragment.ll_no_study_material.isShown());
+        assertEquals("Total (0)", fragment.tv_heading.getText().toString());
+        assertTrue(fragment.ll_filter.isShown());
+        tags.get(1).setIsSelected(false);
+        fragment.onActivityResult(1234, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("PARAM_ITEMS", tags));
+        await(() -> shown(fragment).contains("Batch notes"));
     }
 
     @Test

@@ -67,6 +67,21 @@ public class PaidFragmentTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndLoadsTheNextPages() {
+        for (int id = 100; id < 120; id++) {
+            com.google.gson.JsonObject paid = backend.state().getAsJsonArray("transactions").get(0).getAsJsonObject().deepCopy();
+            paid.addProperty("id", id);
+            backend.state().getAsJsonArray("transactions").add(paid);
+        }
+        PaidFragment tutor = open("asha");
+        assertEquals(10, rows(tutor));
+        for (int shown : new int[]{20, 23}) {
+            scrollToEnd(tutor.nestedScrollView);
+            await(() -> rows(tutor) == shown && !tutor.presenter.isLoading());
+        }
+    }
+
+    @Test
     public void searchWaitsForTypingAndClearingReloads() {
         PaidFragment fragment = open("asha");
         fragment.search_view.setIconified(false);
