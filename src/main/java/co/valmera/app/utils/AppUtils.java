@@ -51,12 +51,20 @@ public class AppUtils {
         return progressDialog;
     }
 
-    /** A loader with a title; hideProgressDialog closes it. */
+    /**
+     * A loader with a title; hideProgressDialog closes it. The steps of one task share the open
+     * loader, and a new one gets its title before it shows, as a dialog's title bar is set up then.
+     */
     public static ProgressDialog showProgressDialog(Context context, String message, String title) {
-        ProgressDialog progressDialog = showProgressDialog(context);
-        progressDialog.setTitle(title);
-        progressDialog.setMessage(message);
-        return progressDialog;
+        if (loader == null || !loader.isShowing()) {
+            loader = new ProgressDialog(context);
+            loader.setTitle(title);
+            loader.setCancelable(false);
+            loader.show();
+        }
+        loader.setTitle(title);
+        loader.setMessage(message);
+        return loader;
     }
 
     public static void hideProgressDialog() {

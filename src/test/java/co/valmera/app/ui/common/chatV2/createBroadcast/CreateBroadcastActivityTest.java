@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,6 +161,25 @@ public class CreateBroadcastActivityTest extends AppTest {
         assertEquals(0, backend.state().getAsJsonArray("broadcasts").size());
     }
 
+
+    @Test
+    public void aRefusedSendClosesItsOneProgressDialogAndKeepsTheComposer() throws IOException {
+        ArrayList<Integer> unknown = new ArrayList<>();
+        unknown.add(99);
+        CreateBroadcastActivity activity = open("asha", new Intent().putExtra("PARAM_SELECTED_COUNT", 1).putIntegerArrayListExtra("PARAM_USER_IDS", unknown));
+        activity.onActivityResult(234, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", uris(file(".pdf", 4096))));
+        input(activity).setText("Notes for the week");
+        click(activity.findViewById(R.id.layoutSendChatMessage));
+        await(() -> texts(activity.getWindow().getDecorView()).contains("No recipients."));
+        // Both steps used one dialog, which showed the second step's title and is closed now.
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        assertFalse(progress.isShowing());
+        assertEquals(View.VISIBLE, progress.findViewById(app.getResources().getIdentifier("topPanel", "id", "android")).getVisibility());
+        assertEquals("Step 2 of 2", ((TextView) progress.findViewById(app.getResources().getIdentifier("alertTitle", "id", "android"))).getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals("Notes for the week", input(activity).getText().toString());
+    }
 
     @Test
     public void sendsAVoiceNoteWhenTheFlagIsOn() throws Exception {
