@@ -599,6 +599,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 } else {
                     onDownloadComplete(downloadId, DownloadManager.STATUS_FAILED, null, null);
                 }
+                cursor.close();
             }
         };
         // A failed registration is only printed. onDestroy guards its unregister the same way,

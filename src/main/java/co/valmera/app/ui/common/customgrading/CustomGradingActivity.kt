@@ -195,12 +195,11 @@ class CustomGradingActivity : BaseActivity(), GradingView {
         maxInputs?.get(index+1)?.setText(value)
 
         if (minInputs?.get(index+1)?.text.toString().isNotEmpty()) {
-            // Example: B's min set to 80 makes C's max 80; if C's min is 85, both B's and C's mins
-            // are cleared.
+            // Example: B's min set to 80 makes C's max 80; if C's min is 85, B's min is flagged.
+            // Both mins are kept, since "8" is typed on the way to "90", and Done refuses a range
+            // that is still wrong.
             if(minInputs?.get(index+1)?.text.toString().toInt() > maxInputs?.get(index+1)?.text.toString().toInt()){
                 minInputs?.get(index)?.setError("Value cant be greater than max value", AppUtils.getDrawable(R.drawable.ic_error_red, this))
-                minInputs?.get(index)?.text?.clear()
-                minInputs?.get(index+1)?.text?.clear()
                 showToast("Value cant be greater than max")
             }
         }

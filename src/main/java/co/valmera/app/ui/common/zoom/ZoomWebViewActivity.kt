@@ -127,24 +127,26 @@ class ZoomWebViewActivity : BaseActivity() {
         //Configure JS interface
         web_zoom.addJavascriptInterface(ZoomJsInterface(object : WebViewListener{
             override fun onBackRequested() {
-                runOnUiThread { onBackPressed() }
+                runOnUiThread { if (isOpenedSite()) onBackPressed() }
             }
 
             override fun onFabVisibilityChanged(isShow: Boolean) {
                 if (isShow) {
                     runOnUiThread {
+                        if (!isOpenedSite()) return@runOnUiThread
                         fab_paste_zoom_url.visibility = View.VISIBLE
                         fab_paste_zoom_url.setOnClickListener {
                             showPasteLinkDialog()
                         }
                     }
                 } else {
-                    runOnUiThread { fab_paste_zoom_url.visibility = View.GONE }
+                    runOnUiThread { if (isOpenedSite()) fab_paste_zoom_url.visibility = View.GONE }
                 }
             }
 
             override fun onZoomLinkOpened(url: String) {
                 runOnUiThread {
+                    if (!isOpenedSite()) return@runOnUiThread
                     val isInstallZoomApp = AppUtils.isPackageInstalled(ZOOM_URL_PACKAGE, packageManager)
                     if (isInstallZoomApp) {
                         if (URLUtil.isNetworkUrl(url)) {
@@ -227,6 +229,13 @@ class ZoomWebViewActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Zoom Live"
         supportActionBar?.setDisplayShowTitleEnabled(true)
+    }
+
+    /** The bridge answers only the site that this screen opened, not a page that a link led to. */
+    private fun isOpenedSite(): Boolean {
+        val opened = Uri.parse(intent.getStringExtra("PARAM_ZOOM_URL") ?: "")
+        val shown = Uri.parse(web_zoom.url ?: "")
+        return opened.host != null && opened.scheme == shown.scheme && opened.host == shown.host && opened.port == shown.port
     }
 
     private fun showPasteLinkDialog() {

@@ -51,11 +51,16 @@ public class CustomGradingActivityTest extends AppTest {
         activity.getMinInputs()[1].setText("80");
         assertEquals("80", text(activity.getMaxInputs()[2]));
 
-        // A min below the next band's min breaks the chain: both are cleared.
-        activity.getMinInputs()[2].setText("35");
+        // Typed digit by digit, a min passes below the next band's min ("5" of "55"): it is
+        // flagged and Done refuses it, but no min is lost.
+        activity.getMinInputs()[2].setText("5");
         assertTrue(ShadowToast.showedToast("Value cant be greater than max"));
-        assertEquals("", text(activity.getMinInputs()[2]));
-        assertEquals("", text(activity.getMinInputs()[3]));
+        click(activity.findViewById(R.id.btn_done));
+        assertEquals("Min value can't be greater than Max", ShadowToast.getTextOfLatestToast());
+        activity.getMinInputs()[2].append("5");
+        assertEquals("55", text(activity.getMinInputs()[2]));
+        assertEquals("40", text(activity.getMinInputs()[3]));
+        assertEquals("55", text(activity.getMaxInputs()[3]));
 
         // A min of 0 ends the scale.
         activity.getMinInputs()[3].setText("0");

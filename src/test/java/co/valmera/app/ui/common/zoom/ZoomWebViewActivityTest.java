@@ -54,6 +54,12 @@ public class ZoomWebViewActivityTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(zoom);
         page(activity).openZoomLink("https://zoom.us/j/42");
         assertEquals("https://zoom.us/j/42", shadowOf(web).getLastLoadedUrl());
+        // The page that a link led to gets no answer from the bridge.
+        page(activity).showFabButton("1");
+        page(activity).clickBackPressed();
+        assertEquals(View.GONE, fab.getVisibility());
+        assertFalse(activity.isFinishing());
+        web.loadUrl(PAGE);
         page(activity).clickBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -406,14 +406,14 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             vibrator.vibrate(100L);
         }
         try {
-            // MediaRecorder.stop throws when nothing valid was recorded. The catch lets the length
-            // check and the cleanup below still run.
+            // MediaRecorder.stop throws when nothing valid was recorded. The catch lets the release
+            // and the length check below still run.
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mediaRecorder.release();
+        mediaRecorder = null;
 
         // A recording of 1000 ms or less is dropped. For example, releasing the button after 800
         // ms shows "Recording too short" and uploads nothing.
@@ -487,7 +487,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             mediaRecorder.prepare();
             mediaRecorder.start();
             // The recording state is set only after start succeeds. A failed prepare or start
-            // leaves isRecording false, so release does nothing.
+            // leaves isRecording false, so letting go of the button does nothing.
             recordingStartMillis = System.currentTimeMillis();
             isRecording = true;
             recordingAttachment = new Attachment();
@@ -508,6 +508,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         } catch (Exception e) {
             showToast("Recording failed");
             Log.e("AUDIO", "prepare() failed " + e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -1179,9 +1181,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 return;
             }
 
-            if (chatPresenter.getConversation() == null) {
-                // Without a conversation, the trimmed text is sent through conversation creation
-                // and nothing is added to the list locally.
+            if (chatPresenter.getConversation() == null || chatPresenter.getConversation().getConversationId() == -1) {
+                // Without a conversation, or with one whose id is still -1, the trimmed text is sent
+                // through conversation creation and nothing is added to the list locally.
                 chatPresenter.createConversationAndSend(editTextChatWindow.getText().toString().trim(), "", null, conversationSource, conversationSourceId);
                 editTextChatWindow.setText("");
             } else {
@@ -1392,8 +1394,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             @Override
             public void onItemClick(View view, int position) {
                 if (position == -1
-                        && chatAdapter.getMessage(position).getMessageId() == -1
-                        && chatAdapter.getMessage(position).isDeleted() == 1) {
+                        || chatAdapter.getMessage(position).getMessageId() == -1
+                        || chatAdapter.getMessage(position).isDeleted() == 1) {
                     return;
                 }
                 // An empty selection always ends selection mode, even if the flag was left on.
@@ -2162,9 +2164,8 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                         showConnectedBanner(true);
                     }
                 }, 1000L);
-                // clearList is false here, so the result goes through addOlderMessages, using
-                // lastMessageId as the cursor.
-                chatPresenter.fetchMessages(false, conversationId, lastMessageId);
+                // The latest page is loaded afresh, so messages that arrived while offline show.
+                chatPresenter.fetchMessages(true, conversationId, -1);
 
             } else {
                 handler.postDelayed(new Runnable() {

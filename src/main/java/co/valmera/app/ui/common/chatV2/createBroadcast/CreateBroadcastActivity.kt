@@ -620,8 +620,8 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
             setAudioSamplingRate(48000)
         }
 
-        // If prepare or start throws, it shows "Recording failed" and logs the error; no
-        // attachment is created and isRecording stays false.
+        // If prepare or start throws, it shows "Recording failed", logs the error and releases the
+        // recorder; no attachment is created and isRecording stays false.
         try {
             recorder?.prepare()
             recorder?.start()
@@ -642,12 +642,14 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
         } catch (e: Exception) {
             showToast("Recording failed")
             Log.e("AUDIO", "prepare() failed " + e.message)
+            recorder?.release()
+            recorder = null
         }
     }
 
     /**
      * The flag is cleared first, so a later ACTION_UP will not stop the recording twice. An
-     * exception from stop() is caught, and the length check still runs.
+     * exception from stop() is caught, and the release and the length check still run.
      */
     private fun stopRecording() {
         isRecording = false
@@ -655,14 +657,12 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(100)
         try {
-            recorder?.apply {
-                stop()
-                release()
-                recorder = null
-            }
+            recorder?.stop()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        recorder?.release()
+        recorder = null
         val recordingDurationMillis = System.currentTimeMillis() - recordingStartTime
         // For example, a press of 800 ms gives 800, which is at most 1000, so the note is thrown
         // away; a press of 1500 ms replaces any existing attachment with the voice note.

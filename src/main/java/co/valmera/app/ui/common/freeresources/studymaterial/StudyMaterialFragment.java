@@ -629,10 +629,13 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
 
     @Override
     public void onDestroy() {
-        // Detaching the view, unregistering the receiver, clearing handler callbacks and dropping
-        // the listener keep late callbacks from reaching a destroyed fragment.
+        // Detaching the view, unregistering the receiver, stopping the timer and the search,
+        // clearing handler callbacks and dropping the listener keep late callbacks from reaching a
+        // destroyed fragment.
         if (presenter != null) presenter.onDetach();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(uploadReceiver);
+        if (timer != null) timer.cancel();
+        if (searchDisposable != null) searchDisposable.dispose();
         if (handler != null) handler.removeCallbacksAndMessages(null);
         listener = null;
         if (!subscription.isDisposed())

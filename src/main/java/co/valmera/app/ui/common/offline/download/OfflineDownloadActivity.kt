@@ -72,6 +72,8 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline_download)
+        // Set up front, so whatever way the screen closes, the caller gets RESULT_OK and refreshes.
+        setResult(Activity.RESULT_OK)
         setupToolbar()
         attachPresenter()
 
@@ -193,7 +195,6 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
     override fun onDestroy() {
         super.onDestroy()
         disposables?.dispose()
-        setResult(Activity.RESULT_OK)
     }
 
     override fun showDownloads(list: ArrayList<DownloadContent>) {

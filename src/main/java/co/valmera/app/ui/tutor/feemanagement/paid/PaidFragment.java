@@ -393,10 +393,11 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
     }
 
     /**
-     * This path never reaches applyFilter, so the current batch picks are added to
-     * selectedBatchIds here. The reload happens in onEndDateSet.
+     * This path never reaches applyFilter, so the current batch picks replace selectedBatchIds
+     * here. The reload happens in onEndDateSet.
      */
     private void onCustomDateClicked(View v) {
+        selectedBatchIds.clear();
         selectedBatchIds.addAll(batchFilterAdapter.getSelectedBatchIds());
         showStartDatePicker();
         filterDialog.dismiss();
@@ -574,9 +575,10 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
     /**
      * Last step of the custom range; startDate was already set by onStartDateSet. Only year, month
-     * and day are replaced.
+     * and day are replaced. Custom Date becomes the applied choice that the sheet shows again.
      */
     private void onEndDateSet(int year, int month, int dayOfMonth) {
+        checkedRadioId = R.id.radio_btn_three;
         endDate.set(Calendar.YEAR, year);
         endDate.set(Calendar.MONTH, month);
         endDate.set(Calendar.DATE, dayOfMonth);
@@ -747,11 +749,12 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
     }
 
     /**
-     * When All is already checked, the first page reloads directly. Otherwise this only checks
-     * All, which clears fromDate/toDate through the radio listener.
+     * Reloads the first page with All applied. When All is not checked yet, checking it clears
+     * fromDate/toDate through the radio listener.
      */
     public final void refreshList() {
         presenter.fetchPaidSummary(null, null, presenter.getUserId(), selectedBatchIds);
+        checkedRadioId = allRadioButton.getId();
 
         if (allRadioButton.isChecked()) {
             fromDate = null;
@@ -759,6 +762,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
             loadTransactions(null, null, true);
         } else {
             allRadioButton.setChecked(true);
+            loadTransactions(null, null, true);
         }
     }
 
@@ -869,8 +873,8 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
 
     /**
-     * Detaching stops late presenter callbacks from reaching destroyed views. Removing handler
-     * messages drops a debounced search still waiting to run.
+     * Detaching stops late presenter callbacks from reaching destroyed views. Cancelling the search
+     * timer and removing handler messages drop a debounced search still waiting to run.
      */
     @Override
     public void onDestroy() {
@@ -879,6 +883,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
             presenter.onDetach();
         }
 
+        if (searchTimer != null) searchTimer.cancel();
         handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();

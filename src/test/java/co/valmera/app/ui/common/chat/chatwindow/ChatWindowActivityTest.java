@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.chat.chatwindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -386,12 +389,18 @@ public class ChatWindowActivityTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("No Internet", activity.textViewInternetBanner.getText().toString());
+        // A message that arrives while the device is offline shows once it is back.
+        JsonObject missed = lastMessage(1).deepCopy();
+        missed.addProperty("messageId", 2);
+        missed.addProperty("messageText", "Sent while you were offline");
+        conversation(1).getAsJsonArray("messages").add(missed);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("Connected", activity.textViewInternetBanner.getText().toString());
         settle();
+        assertTrue(shown(activity).contains("Good morning, ma'am\n") && shown(activity).contains("Sent while you were offline"));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(View.GONE, activity.textViewInternetBanner.getVisibility());
     }
@@ -449,8 +458,11 @@ public class ChatWindowActivityTest extends AppTest {
         Button hold = latestDialog().findViewById(R.id.btnStartStopRecording);
         touch(hold, MotionEvent.ACTION_DOWN);
         assertTrue(ShadowToast.showedToast("Recording started"));
+        MediaRecorder recorder = activity.mediaRecorder = refusingToStop();
         touch(hold, MotionEvent.ACTION_UP);
         assertTrue(ShadowToast.showedToast("Recording too short"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(activity.mediaRecorder);
         assertEquals(null, shadowOf(app).getNextStartedService());
 
         click(activity.findViewById(R.id.layoutSendVoiceNote));

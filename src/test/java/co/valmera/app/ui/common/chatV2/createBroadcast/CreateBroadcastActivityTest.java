@@ -188,6 +188,18 @@ public class CreateBroadcastActivityTest extends AppTest {
         click(activity.findViewById(R.id.layoutSendVoiceNote));
         Button hold = latestDialog().findViewById(R.id.btnStartStopRecording);
         touch(hold, MotionEvent.ACTION_DOWN);
+        java.lang.reflect.Field recorder = CreateBroadcastActivity.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        android.media.MediaRecorder refusing = refusingToStop();
+        recorder.set(activity, refusing);
+        touch(hold, MotionEvent.ACTION_UP);
+        assertTrue(ShadowToast.showedToast("Recording too short"));
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(refusing).getState());
+        assertEquals(null, recorder.get(activity));
+
+        click(activity.findViewById(R.id.layoutSendVoiceNote));
+        hold = latestDialog().findViewById(R.id.btnStartStopRecording);
+        touch(hold, MotionEvent.ACTION_DOWN);
         java.lang.reflect.Field voice = CreateBroadcastActivity.class.getDeclaredField("voiceAttachment");
         voice.setAccessible(true);
         try (FileOutputStream out = new FileOutputStream(((Attachment) voice.get(activity)).getLocalPath())) {

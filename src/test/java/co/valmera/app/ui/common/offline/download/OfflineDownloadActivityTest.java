@@ -97,6 +97,9 @@ public class OfflineDownloadActivityTest extends AppTest {
         click(button(latestDialog().getWindow().getDecorView(), "YES, REMOVE"));
         await(() -> download("v1") == null && texts(activity.getWindow().getDecorView()).contains("OFFLINE DOWNLOADS(0)\n"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty_state).getVisibility());
+        // Leaving tells the caller to refresh.
+        activity.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -126,6 +126,38 @@ public class PaidFragmentTest extends AppTest {
         await(() -> fragment.allRadioButton.isChecked() && texts(fragment.requireActivity().getWindow().getDecorView()).contains("Start date is after end date."));
     }
 
+    @Test
+    public void customRangeTakesTheSheetsBatchesStaysAppliedAndARefreshReturnsToAll() {
+        PaidFragment fragment = open("asha");
+        click(fragment.tv_filter);
+        View sheet = fragment.filterDialog.findViewById(R.id.radio_group).getRootView();
+        fragment.batchFilterAdapter.clearSelection();
+        fragment.batchFilterAdapter.getSelectedBatchIds().add(12);
+        click(sheet.findViewById(R.id.btn_apply_payment_filter));
+        await(() -> rows(fragment) == 1 && !fragment.presenter.isLoading());
+
+        // Batch 12 swapped for 7, then 20 Nov to 15 Dec: only batch 7's payment of 1 Dec.
+        click(fragment.tv_filter);
+        fragment.batchFilterAdapter.clearSelection();
+        fragment.batchFilterAdapter.getSelectedBatchIds().add(7);
+        click(sheet.findViewById(R.id.radio_btn_three));
+        pickDate(fragment, 2026, 10, 20);
+        pickDate(fragment, 2026, 11, 15);
+        await(() -> !fragment.presenter.isLoading());
+        assertEquals(1, rows(fragment));
+        assertTrue(texts(fragment.recyclerPaid).contains("Physics Term 1 - Installment 2"));
+
+        // The sheet shown and closed again leaves the range applied.
+        click(fragment.tv_filter);
+        click(sheet.findViewById(R.id.iv_close));
+        assertEquals("2026-11-20", fragment.fromDate);
+
+        // Back from installments: all dates again, for batch 7.
+        fragment.onActivityResult(13222, Activity.RESULT_OK, null);
+        await(() -> rows(fragment) == 2 && !fragment.presenter.isLoading());
+        assertTrue(fragment.allRadioButton.isChecked());
+    }
+
     private static void pickDate(PaidFragment fragment, int year, int month, int day) {
         fragment.getParentFragmentManager().executePendingTransactions();
         DatePickerFragment picker = (DatePickerFragment) fragment.getParentFragmentManager().findFragmentByTag(DatePickerFragment.TAG);

@@ -189,8 +189,8 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
 
     @Override
     public void onBatchVideosFolderAdded(String msg, ArrayList<NameId> list) {
-        AnalyticsUtils.logEvent("Batch videos subfolder added");
-        AnalyticsUtils.logEventWithContext(this,"Batch videos subfolder added");
+        AnalyticsUtils.logEvent("Batch videos folder added");
+        AnalyticsUtils.logEventWithContext(this,"Batch videos folder added");
         setResult(RESULT_OK);
         finish();
     }
@@ -261,10 +261,11 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
 
     @Override
     public void onTagsFetched(ArrayList<NameId> list) {
-        // For types 1 to 3 the fetched list is used as it is; otherwise each fetched tag whose id
-        // matches one in selectedTags is flagged, e.g. selectedTags ids {4, 9} and fetched ids {2,
-        // 4, 9} leave 4 and 9 ticked when the selector opens.
-        if(folderType == 1 || folderType == 2 || folderType == 3) {
+        // For types 1 to 3, and for an edit opened without the folder's tags, the fetched list is
+        // used as it is; otherwise each fetched tag whose id matches one in selectedTags is
+        // flagged, e.g. selectedTags ids {4, 9} and fetched ids {2, 4, 9} leave 4 and 9 ticked
+        // when the selector opens.
+        if(folderType == 1 || folderType == 2 || folderType == 3 || selectedTags == null) {
             presenter6.setSelectableTags(list);
             openTagSelector();
         }else{

@@ -64,10 +64,11 @@ class EzCreditSchemesActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This container was handed to the view model's factory. Once disposed, a
-        // CompositeDisposable also immediately disposes anything added to it later.
+        // This container was handed to the view model's factory, and the view model outlives a
+        // rotation, so it is cleared and not disposed: a disposed CompositeDisposable would also
+        // dispose every fetch that the recreated screen adds to it.
         if(!compositeDisposable.isDisposed)
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -96,6 +96,9 @@ public class NewFolderActivityTest extends AppTest {
         assertEquals("Physics, Notes", activity.tv_categories.getText().toString());
         click(activity.ll_select_category);
         assertEquals(4, shadowOf(app).getNextStartedActivity().getParcelableArrayListExtra("param_selectable_list").size());
+
+        // An edit opened without the folder's tags offers them all unticked.
+        for (NameId tag : openCategories(open(5, null))) assertTrue(!tag.isSelected());
     }
 
     @Test
