@@ -719,13 +719,15 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
 
     /**
      * setChecked on allRadioButton goes through the group listener, so fromDate/toDate become
-     * null.
+     * null; All is applied and the first page reloads.
      */
     @Override
     public void onFilterReset() {
 
         presenter.fetchPaidSummary(null, null, presenter.getUserId(), selectedBatchIds);
+        checkedRadioId = allRadioButton.getId();
         allRadioButton.setChecked(true);
+        loadTransactions(null, null, true);
         setDataLoaded(true);
     }
 

@@ -124,6 +124,7 @@ public class PaidFragmentTest extends AppTest {
         pickDate(fragment, 2026, 11, 20);
         pickDate(fragment, 2026, 11, 1);
         await(() -> fragment.allRadioButton.isChecked() && texts(fragment.requireActivity().getWindow().getDecorView()).contains("Start date is after end date."));
+        await(() -> rows(fragment) == 1 && !fragment.presenter.isLoading());
     }
 
     @Test
