@@ -240,7 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             DebugLogger.log("call setParentView() before using enable/disableTouch() methods");
     }
 
-    public void disableTouch2() {
+    public void disableTouch() {
         if (parentView != null)
             AvatarUtils.setTouchDisabled(parentView, true);
         else
@@ -450,7 +450,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 });
     }
 
-    public void setParentView2(ViewGroup parentView) {
+    public void setParentView(ViewGroup parentView) {
         this.parentView = parentView;
     }
 
@@ -536,10 +536,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
-        setParentView2((ViewGroup) getRootView());
+        setParentView((ViewGroup) getRootView());
         // The logout-bus subscription lasts from onCreate to onDestroy, unlike the deeplink one.
-        eventSubscription = ((ValmeraApplication) getApplicationContext()).getLogoutBus().toObservable().subscribe(this::handleLogoutEvent, e2 -> {
-            AppUtils.logException(new Exception(e2.getMessage()));
+        eventSubscription = ((ValmeraApplication) getApplicationContext()).getLogoutBus().toObservable().subscribe(this::handleLogoutEvent, e -> {
+            AppUtils.logException(new Exception(e.getMessage()));
         });
 
         // The warning does not stop onCreate. The rest still runs, and the activity only finishes
@@ -718,7 +718,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     public void onActivityReady() {}
 
-    public void onPermissionsResult(int requestCode, ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> deny, ArrayList<PermissionEnum> aldm, ArrayList<PermissionEnum> corp) {}
+    public void onPermissionsResult(int requestCode, ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied, ArrayList<PermissionEnum> deniedForever, ArrayList<PermissionEnum> asked) {}
 
     public void onPermissionsRequested(int requestCode, boolean allGranted) {}
 
@@ -802,16 +802,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                     toReq = permissionsNeededToRequest.toArray(toReq);
                     new PermissionManager.Builder()
                             .permission(toReq)
-                            .callback((granted, denied, alreadyDenied, corruptedPermissions) -> {
-                                notifyPermissionsResult(requestCode, granted, denied, alreadyDenied, corruptedPermissions);
+                            .callback((granted, denied, deniedForever, asked) -> {
+                                notifyPermissionsResult(requestCode, granted, denied, deniedForever, asked);
                             }).ask(BaseActivity.this);
                 }
             }
 
-            private void notifyPermissionsResult(int requestCode, ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> deny, ArrayList<PermissionEnum> aldm, ArrayList<PermissionEnum> corp) {
+            private void notifyPermissionsResult(int requestCode, ArrayList<PermissionEnum> granted, ArrayList<PermissionEnum> denied, ArrayList<PermissionEnum> deniedForever, ArrayList<PermissionEnum> asked) {
                 // onPermissionsRequested always runs before onPermissionsResult.
-                onPermissionsRequested(requestCode, granted.size() == corp.size());
-                onPermissionsResult(requestCode, granted, deny, aldm, corp);
+                onPermissionsRequested(requestCode, granted.size() == asked.size());
+                onPermissionsResult(requestCode, granted, denied, deniedForever, asked);
             }
         });
         permissionsDialog.show();

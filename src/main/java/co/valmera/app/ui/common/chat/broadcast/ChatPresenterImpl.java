@@ -50,10 +50,10 @@ public class ChatPresenterImpl<V extends ChatView> extends BasePresenterImpl<V> 
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(response -> {
-                    getView().hideProgress2();
+                    getView().hideProgressDialog();
                     getView().onSendSuccess();
                 }, throwable -> {
-                    getView().hideProgress2();
+                    getView().hideProgressDialog();
                     handleApiError(throwable);
                 }));
     }

@@ -8,7 +8,7 @@ import co.valmera.app.ui.base.BaseView;
 public interface ChatView extends BaseView {
     void onSendSuccess();
 
-    void hideProgress2();
+    void hideProgressDialog();
 
     ProgressDialog showMessage(String title, String message);
 }

@@ -5,7 +5,7 @@
  * After that, picker results, voice recording and adapter removals all edit the shared attachments
  * list, and each change rebuilds the list view. Sending checks recipients and content, uploads the
  * first attachment if there is one, and then hands everything to the presenter, which reports back
- * through onSendSuccess and hideProgress2. Backing out returns the current selection, attachments
+ * through onSendSuccess and hideProgressDialog. Backing out returns the current selection, attachments
  * and text to the caller instead of sending.
  */
 package co.valmera.app.ui.common.chatV2.createBroadcast
@@ -372,7 +372,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
         bottomSheetDialog?.setContentView(bottomSheet)
     }
 
-    override fun hideProgress2() {
+    override fun hideProgressDialog() {
         AppUtils.hideProgressDialog()
     }
 
@@ -575,7 +575,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
     }
 
     /**
-     * Opens a progress dialog used for both send steps; hideProgress2 closes it.
+     * Opens a progress dialog used for both send steps; hideProgressDialog closes it.
      */
     override fun showMessage(title: String, message: String) = AppUtils.showProgressDialog(this, message, title)
 
@@ -704,7 +704,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
             }
             override fun onError(exception: Exception) {
                 handler?.post {
-                    hideProgress2()
+                    hideProgressDialog()
                     showToast("Error uploading attachments !!\nTry again..")
                 }
             }

@@ -92,13 +92,11 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
                     2 -> {
                         // DO NOTHING
                     }
-                    0 -> {
-                    }
                     4, 3 -> {
                         showRemoveDialog(content)
                     }
                     else -> {
-                        var rendererFactory = (application as ValmeraApplication).buildRenderersFactory(true)
+                        val rendererFactory = (application as ValmeraApplication).buildRenderersFactory(true)
                         downloadHelper?.startDownload(
                             supportFragmentManager, content.name,
                             Uri.parse(content.url), ".m3u8", rendererFactory, false
@@ -148,7 +146,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
     }
 
     private fun onSocketError(e: Throwable?) {
-        Log.d("sdf", e?.message.toString())
+        Log.d("OfflineDownload", e?.message.toString())
     }
 
     private fun onSocketEvent(event: BaseSocketEvent?) {
@@ -214,8 +212,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
                     if (uri != Uri.parse(contentItem.url)) return@continuing
                     else {
                         contentItem.setDownload(download)
-                        val id = contentItem.id
-                        contentMap[id] = contentItem
+                        contentMap[contentItem.id] = contentItem
                     }
                 }
         }
@@ -265,10 +262,10 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
         val imageClose = view.findViewById<ImageView>(R.id.iv_close)
         val usedStorage = view.findViewById<TextView>(R.id.tv_video_storage)
         val progressBarStorage = view.findViewById<ProgressBar>(R.id.pb_storage)
-        val unUsed = view.findViewById<TextView>(R.id.tv_unused_storage)
+        val unusedStorage = view.findViewById<TextView>(R.id.tv_unused_storage)
         val content = view.findViewById<TextView>(R.id.tv_content)
         usedStorage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_video_storage, 0, 0, 0)
-        unUsed.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_storage_unused, 0, 0, 0)
+        unusedStorage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_storage_unused, 0, 0, 0)
 
         try {
             // Integer percentage of used storage over available storage; for example, 200 MB used
@@ -280,12 +277,12 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
         }
 
         usedStorage.text = "  Storage Used : ${AppUtils.formatSize((application as ValmeraApplication).getUsedStorage())}"
-        unUsed.text = "  Available Storage : ${AppUtils.formatSize((AppUtils.getAvailableStorage()))}"
-        content.text = "You can download content upto ${AppUtils.formatSize((AppUtils.getAvailableStorage()))} at a time and access them from anywhere."
+        unusedStorage.text = "  Available Storage : ${AppUtils.formatSize(AppUtils.getAvailableStorage())}"
+        content.text = "You can download content upto ${AppUtils.formatSize(AppUtils.getAvailableStorage())} at a time and access them from anywhere."
 
         btnDone.setOnClickListener { onStorageDoneClick(bottomSheetDialog, it) }
         imageClose.setOnClickListener { onStorageCloseClick(bottomSheetDialog, it) }
-        bottomSheetDialog.setContentView(view!!)
+        bottomSheetDialog.setContentView(view)
         bottomSheetDialog.show()
     }
 
@@ -301,7 +298,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
      * An inner class, so it can reach downloadTracker and refreshDownloads of the activity.
      */
     inner class RemoveContentListener(
-        private val bottomSheetDialog: ConfirmDeleteDialog?,
+        private val confirmDeleteDialog: ConfirmDeleteDialog?,
         private val context: Context?,
         private val downloadContent: DownloadContent?
     ) :
@@ -319,14 +316,14 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadView,
                     downloadTracker, Uri.parse(downloadContent.url)
                 )
             }
-            if (bottomSheetDialog?.isAdded == true)
-                bottomSheetDialog.dismiss()
+            if (confirmDeleteDialog?.isAdded == true)
+                confirmDeleteDialog.dismiss()
             refreshDownloads()
         }
 
         override fun onCancel() {
-            if (bottomSheetDialog?.isAdded == true)
-                bottomSheetDialog.dismiss()
+            if (confirmDeleteDialog?.isAdded == true)
+                confirmDeleteDialog.dismiss()
         }
     }
 }

@@ -68,7 +68,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
      * detaches it.
      */
     @Inject
-    public NewFolderPresenter<NewFolderView> presenter6;
+    public NewFolderPresenter<NewFolderView> newFolderPresenter;
     //Attachment Specifics
     public ArrayList<Attachment> photoAttachments , docAttachments;
     /**
@@ -118,19 +118,19 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         parentFolderId = getIntent().getIntExtra("PARAM_PARENT_FOLDER" , -1);
         batchResource = getIntent().getStringExtra("PARAM_BATCH_RESOURCE");
         batchResourceId = getIntent().getIntExtra("PARAM_BATCH_RESOURCE_ID" , -1);
-        // Must run before setupViews, which uses both the bound views and presenter6.
+        // Must run before setupViews, which uses both the bound views and newFolderPresenter.
         injectAndBindViews();
         setupViews();
     }
 
     /**
-     * Injection comes first so presenter6 exists; binding comes before onAttach so callbacks from
+     * Injection comes first so newFolderPresenter exists; binding comes before onAttach so callbacks from
      * the presenter can reach the views.
      */
     public final void injectAndBindViews(){
         getActivityComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
-        presenter6.onAttach(this);
+        newFolderPresenter.onAttach(this);
     }
 
     public final void setupToolbar(){
@@ -150,7 +150,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         // Only builds the sheet and wires its buttons; it is not shown here.
         showAttachBottomSheet();
         // An empty list makes the first category tap fetch tags instead of opening the selector.
-        presenter6.setSelectableTags(new ArrayList<NameId>());
+        newFolderPresenter.setSelectableTags(new ArrayList<NameId>());
         if(folderName != null) {
             et_folder_name.setText(folderName);
         }
@@ -181,8 +181,8 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
     @Override
     public void onDestroy() {
         // Null when onCreate finished early for a missing PARAM_TYPE, since injection never ran.
-        if(presenter6!=null){
-            presenter6.onDetach();
+        if(newFolderPresenter!=null){
+            newFolderPresenter.onDetach();
         }
         super.onDestroy();
     }
@@ -266,7 +266,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         // flagged, e.g. selectedTags ids {4, 9} and fetched ids {2, 4, 9} leave 4 and 9 ticked
         // when the selector opens.
         if(folderType == 1 || folderType == 2 || folderType == 3 || selectedTags == null) {
-            presenter6.setSelectableTags(list);
+            newFolderPresenter.setSelectableTags(list);
             openTagSelector();
         }else{
             for(NameId tag : list){
@@ -277,7 +277,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
                     }
                 }
             }
-            presenter6.setSelectableTags(list);
+            newFolderPresenter.setSelectableTags(list);
             openTagSelector();
         }
     }
@@ -286,10 +286,10 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
     public void onSelectCategoryClicked(){
         // Once tags have been fetched or returned by the selector, the list is non-empty, so later
         // taps reopen the selector without a new fetch.
-        if(presenter6.getSelectableTags().size() > 0){
+        if(newFolderPresenter.getSelectableTags().size() > 0){
             openTagSelector();
         }else {
-            presenter6.fetchTags();
+            newFolderPresenter.fetchTags();
         }
     }
 
@@ -297,7 +297,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         // Request code 1234 is matched in onActivityResult; the presenter's current list, with its
         // selection flags, is what the selector shows.
         startActivityForResult(new Intent(this, SelectTagsActivity.class).putExtra("PARAM_SHOW_ADD_OPTION" , true)
-                .putParcelableArrayListExtra("param_selectable_list" , presenter6.getSelectableTags()), 1234);
+                .putParcelableArrayListExtra("param_selectable_list" , newFolderPresenter.getSelectableTags()), 1234);
     }
 
     @Override
@@ -308,8 +308,8 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
                 if (resultCode == RESULT_OK) {
                     // The returned list replaces the presenter's list with its selection flags,
                     // and the presenter builds the category text from it.
-                    presenter6.setSelectableTags(data.<NameId>getParcelableArrayListExtra("PARAM_ITEMS"));
-                    tv_categories.setText(presenter6.getSelectedTagsText());
+                    newFolderPresenter.setSelectableTags(data.<NameId>getParcelableArrayListExtra("PARAM_ITEMS"));
+                    tv_categories.setText(newFolderPresenter.getSelectedTagsText());
                 }
                 break;
             // Photo picker result: URIs already held as documents are dropped so a file never sits
@@ -363,7 +363,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
             openImagePicker();
         } else {
-            requestPermissions(346, presenter6.getPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            requestPermissions(346, newFolderPresenter.getPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -372,7 +372,7 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openDocPicker();
         } else {
-            requestPermissions(345, presenter6.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            requestPermissions(345, newFolderPresenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -482,40 +482,40 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
             // other type does nothing.
             switch (folderType){
                 case 1:
-                    presenter6.addFolderWithResourceId(et_folder_name.getText().toString(), presenter6.getSelectableTags() , parentFolderId , batchResourceId);
+                    newFolderPresenter.addFolderWithResourceId(et_folder_name.getText().toString(), newFolderPresenter.getSelectableTags() , parentFolderId , batchResourceId);
                     break;
 
                 case 2:
-                    presenter6.addFolder(et_folder_name.getText().toString() , presenter6.getSelectableTags() , parentFolderId);
+                    newFolderPresenter.addFolder(et_folder_name.getText().toString() , newFolderPresenter.getSelectableTags() , parentFolderId);
                     break;
 
                 case 3:
-                    presenter6.addFolderWithResource(et_folder_name.getText().toString() , presenter6.getSelectableTags() , parentFolderId , batchResource);
+                    newFolderPresenter.addFolderWithResource(et_folder_name.getText().toString() , newFolderPresenter.getSelectableTags() , parentFolderId , batchResource);
                     break;
 
                 case 4:
                     // A non-empty presenter list means tags were fetched or picked, so it is sent;
                     // otherwise the folder's original selectedTags are sent unchanged.
-                    if(presenter6.getSelectableTags().size() > 0){
-                        presenter6.updateFolderWithResourceId(folderId , et_folder_name.getText().toString() , presenter6.getSelectableTags() , batchResourceId);
+                    if(newFolderPresenter.getSelectableTags().size() > 0){
+                        newFolderPresenter.updateFolderWithResourceId(folderId , et_folder_name.getText().toString() , newFolderPresenter.getSelectableTags() , batchResourceId);
                     }else{
-                        presenter6.updateFolderWithResourceId(folderId , et_folder_name.getText().toString() , selectedTags , batchResourceId);
+                        newFolderPresenter.updateFolderWithResourceId(folderId , et_folder_name.getText().toString() , selectedTags , batchResourceId);
                     }
                     break;
 
                 case 5:
-                    if(presenter6.getSelectableTags().size() > 0){
-                        presenter6.updateFolder(folderId , et_folder_name.getText().toString() , presenter6.getSelectableTags());
+                    if(newFolderPresenter.getSelectableTags().size() > 0){
+                        newFolderPresenter.updateFolder(folderId , et_folder_name.getText().toString() , newFolderPresenter.getSelectableTags());
                     }else{
-                        presenter6.updateFolder(folderId , et_folder_name.getText().toString() , selectedTags);
+                        newFolderPresenter.updateFolder(folderId , et_folder_name.getText().toString() , selectedTags);
                     }
                     break;
 
                 case 6:
-                    if(presenter6.getSelectableTags().size() > 0){
-                        presenter6.updateFolderWithResource(folderId, et_folder_name.getText().toString() , presenter6.getSelectableTags() , batchResource);
+                    if(newFolderPresenter.getSelectableTags().size() > 0){
+                        newFolderPresenter.updateFolderWithResource(folderId, et_folder_name.getText().toString() , newFolderPresenter.getSelectableTags() , batchResource);
                     }else{
-                        presenter6.updateFolderWithResource(folderId, et_folder_name.getText().toString() , selectedTags , batchResource);
+                        newFolderPresenter.updateFolderWithResource(folderId, et_folder_name.getText().toString() , selectedTags , batchResource);
                     }
                     break;
             }
