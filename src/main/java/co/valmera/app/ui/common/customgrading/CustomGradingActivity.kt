@@ -167,19 +167,19 @@ class CustomGradingActivity : BaseActivity(), GradingView {
      * skipped when submitting.
      */
     private fun clearMinInputs(startAt: Int, endAt: Int){
-        val  prevValue = startAt+1
+        val firstIndex = startAt+1
         minInputs?.forEachIndexed { index, _ ->
-            if(prevValue <= index && index <= endAt){
+            if(firstIndex <= index && index <= endAt){
                 minInputs?.get(index)?.text?.clear()
                 minInputs?.get(index)?.isEnabled = false
             }
         }
     }
 
-    private fun enableMinInputs(startFromIndex: Int, disableInputFromIndex: Int){
+    private fun enableMinInputs(startAt: Int, endAt: Int){
         // Empty mins are enabled too; only a min already holding 0 stops the loop.
         minInputs?.forEachIndexed { index, _ ->
-            if(startFromIndex+1 <= index && index <= disableInputFromIndex){
+            if(startAt+1 <= index && index <= endAt){
                 if(minInputs?.get(index)?.text.toString().isNotEmpty()
                     && minInputs?.get(index)?.text.toString().toInt() == 0){
                     clearMinInputs(index, 5)
@@ -211,11 +211,11 @@ class CustomGradingActivity : BaseActivity(), GradingView {
      */
     private fun createGradeWatcher(index: Int) : TextWatcher{
         return object : TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
 
     public final void setupSignOutDialog() {
         // Positive logs out and dismisses. Negative only dismisses.
-        signOutDialog = ConfirmDeleteDialog.newInstance("Cancel", "Sign Out", "Sign out from " + getString(com.razorpay.R.string.app_name) + " ?", null);
+        signOutDialog = ConfirmDeleteDialog.newInstance("Cancel", "Sign Out", "Sign out from " + getString(R.string.app_name) + " ?", null);
         signOutDialog.setListener(new ConfirmDeleteListener() {
             @Override
             public void onConfirm() {
@@ -420,7 +420,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
             List<String> tags = new ArrayList<>();
             tags.add("support");
             Freshchat.showConversations(this, new ConversationOptions()
-                    .filterByTags(tags, getString(com.razorpay.R.string.app_name)));
+                    .filterByTags(tags, getString(R.string.app_name)));
         }
     }
 
@@ -434,7 +434,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
 
     }
 
-    @OnClick
+    @OnClick(R.id.ll_contact_us)
     public void onContactUsClicked() {
         // Admin tutors outside "clp" open the registered-user list. Everyone else, including
         // non-admin tutors, opens support chat.
@@ -447,7 +447,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_share)
     public void onShareClicked() {
         if (settingsPresenter.isTutor()) {
             ChatConstants.recordEvent("Share from settings click tutor");
@@ -457,8 +457,8 @@ public class SettingsActivity extends BaseActivity implements MvpView {
         }
 
         // The shared link is app_link_header followed by this package name.
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND)
-                .putExtra(Intent.EXTRA_TEXT, "Download our " + getString(com.razorpay.R.string.app_name) + " app from play store: " + getString(R.string.app_link_header) + getPackageName())
+        Intent intent = new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_TEXT, "Download our " + getString(R.string.app_name) + " app from play store: " + getString(R.string.app_link_header) + getPackageName())
                 .setType("text/plain");
         // resolveActivity avoids an ActivityNotFoundException when no app handles the intent. In
         // that case the click does nothing.
@@ -467,7 +467,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_rate_us)
     public void onRateUsClicked() {
         if (settingsPresenter.isTutor()) {
             ChatConstants.trackEvent(this, "Rate us click");
@@ -483,7 +483,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_sign_out)
     public void onSignOutClicked() {
         // If the dialog cannot be shown, sign-out proceeds without confirmation.
         try {
@@ -494,7 +494,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rl_notification_settings)
     public void notificationClicked() {
         // This row is visible only on Android O and later, which the channel settings action
         // requires.
@@ -527,7 +527,7 @@ public class SettingsActivity extends BaseActivity implements MvpView {
                 true).show();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_custom_grading)
     public void openCustomGradingSetting() {
         startActivity(new Intent(this, CustomGradingActivity.class));
     }

@@ -59,7 +59,7 @@ class ZoomWebViewActivity : BaseActivity() {
     private var viewModel: ZoomWebViewVM? = null
 
     companion object {
-        private const val ZOOM_URL_PACKAGE = "us.zoom.videomeetings"
+        private const val ZOOM_APP_PACKAGE = "us.zoom.videomeetings"
     }
 
 
@@ -147,8 +147,8 @@ class ZoomWebViewActivity : BaseActivity() {
             override fun onZoomLinkOpened(url: String) {
                 runOnUiThread {
                     if (!isOpenedSite()) return@runOnUiThread
-                    val isInstallZoomApp = AppUtils.isPackageInstalled(ZOOM_URL_PACKAGE, packageManager)
-                    if (isInstallZoomApp) {
+                    val isZoomAppInstalled = AppUtils.isPackageInstalled(ZOOM_APP_PACKAGE, packageManager)
+                    if (isZoomAppInstalled) {
                         if (URLUtil.isNetworkUrl(url)) {
                             web_zoom.loadUrl(url)
                         } else {
@@ -174,7 +174,7 @@ class ZoomWebViewActivity : BaseActivity() {
                     view.visibility = View.INVISIBLE
                     Toast.makeText(view.context, "No internet connection", Toast.LENGTH_SHORT).show()
                 } else {
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(view.context, error.description.toString(), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(view.context, "Error Loading!", Toast.LENGTH_SHORT).show()
@@ -203,13 +203,13 @@ class ZoomWebViewActivity : BaseActivity() {
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         CookieManager.getInstance().setAcceptCookie(true)
         CookieManager.allowFileSchemeCookies()
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(web_zoom, true)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             web_zoom.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        } else if (android.os.Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        } else if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             web_zoom.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
 

@@ -962,7 +962,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         handler.postDelayed(hideSubtitleRunnable, 3000L);
     }
 
-    @OnClick
+    @OnClick(R.id.layoutAttachment)
     public void onAttachClicked() {
         // The attachment sheet opens only when the user may send.
         if (attachmentDialog != null && canSendMessage) {
@@ -970,7 +970,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         }
     }
 
-    @OnClick
+    @OnClick(R.id.layoutBackImage)
     public void onBackClicked() {
         onBackPressed();
     }
@@ -1000,7 +1000,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         }
     }
 
-    @OnClick
+    @OnClick(R.id.imageViewInfo)
     public void onChatInfoClicked() {
         if (chatPresenter.getConversation() != null) {
             if (isSelectionMode) {
@@ -1173,7 +1173,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         chatRepository.connect(chatPresenter.getSocketToken(), chatPresenter.getSocketUserId());
     }
 
-    @OnClick
+    @OnClick(R.id.layoutSendChatMessage)
     public void onSendMessageClicked() {
         if (canSendMessage) {
             // Whitespace-only input is ignored.
@@ -1599,7 +1599,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         llMessageSend.setVisibility(canSendMessage ? View.VISIBLE : View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.layoutSendVoiceNote)
     public void recordAndSendAudio() {
         if (canSendMessage) {
             startVoiceRecording();

@@ -506,7 +506,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
                     // non-empty; the URIs themselves come from the parcelable list.
                     if ((photosPaths?.size ?: 0) > 0) {
                         val selectedItems = arrayListOf<Uri>()
-                        val tempImageList = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS") as ArrayList<Uri>
+                        val tempImageList = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                         for (attachmentUri in uris) {
                             for (selectedImageUri in tempImageList) {
                                 if (selectedImageUri == attachmentUri) {
@@ -526,7 +526,7 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
                     val selectedFilePaths = data.getStringArrayListExtra("SELECTED_DOCS")
                     if ((selectedFilePaths?.size ?: 0) > 0) {
                         val selectedItems = arrayListOf<Uri>()
-                        val tempDocumentsList = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS") as ArrayList<Uri>
+                        val tempDocumentsList = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
                         for (attachmentUri in uris) {
                             for (selectedDocUri in tempDocumentsList) {
                                 if (selectedDocUri == attachmentUri) {
@@ -695,12 +695,11 @@ class CreateBroadcastActivity : BaseActivity(), ChatView {
     private fun uploadAndSend(file: File) {
         uploader = AttachmentUploader(file, presenter.getUploadConfig())
         uploader?.setUploadListener(object : UploadListener {
-            override fun onProgress(i: Long) {
+            override fun onProgress(bytes: Long) {
             }
             override fun onSuccess(attachment: Attachment) {
                 showMessage("Step 2 of 2", "Sending Broadcast message...")
-                val format = attachment.format
-                presenter.sendBroadcastMessage(courseIds, batchIds, userIds, appDownloadsIds, selectedUsers, unselectedUsers, allSelected, buildMessage(attachment.url), format)
+                presenter.sendBroadcastMessage(courseIds, batchIds, userIds, appDownloadsIds, selectedUsers, unselectedUsers, allSelected, buildMessage(attachment.url), attachment.format)
             }
             override fun onError(exception: Exception) {
                 handler?.post {

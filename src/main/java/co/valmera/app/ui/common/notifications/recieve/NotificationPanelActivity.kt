@@ -6,7 +6,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager.widget.ViewPager
@@ -71,9 +70,8 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.let {
-            val supportActionBar: ActionBar = it
-            supportActionBar.setTitle(R.string.notification_text)
-            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            it.setTitle(R.string.notification_text)
+            it.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -102,8 +100,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
                     fabLayoutParams.behavior = FloatingActionButton.Behavior()
                     fabNotification.show()
                 } else {
-                    val params = fabNotification.layoutParams as CoordinatorLayout.LayoutParams
-                    params.behavior = null
+                    fabLayoutParams.behavior = null
                     fabNotification.hide()
                     // bottomHelpVideo is set by setupHelpVideo during onCreate, before any page
                     // can be selected. Margins are in dp, so with density 2.0 they become 32 px
@@ -225,7 +222,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
 
     private fun onHelpVideoClick(view: View) {
         bottomHelpVideo?.let {
-            DeepLinkHelper.openHelpVideo(this, bottomHelpVideo!!)
+            DeepLinkHelper.openHelpVideo(this, it)
         }
 
     }
@@ -243,8 +240,5 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
             ) else "SCHEDULED"
             tab?.setText(title)
         }
-    }
-
-    companion object {
     }
 }

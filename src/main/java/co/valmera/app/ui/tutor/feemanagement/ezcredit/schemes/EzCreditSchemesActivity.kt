@@ -72,8 +72,7 @@ class EzCreditSchemesActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id: Int = item.itemId
-        when (id) {
+        when (item.itemId) {
             // The up arrow enabled in setupToolbar sends this id.
             android.R.id.home -> {
                 onBackPressed()
