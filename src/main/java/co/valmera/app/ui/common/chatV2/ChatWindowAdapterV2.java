@@ -174,7 +174,7 @@ public class ChatWindowAdapterV2 extends RecyclerView.Adapter<ChatWindowAdapterV
         String text = deleted ? "This message was deleted" : message.getMessageText();
         holder.tvMessage.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         holder.tvMessage.setText(text);
-        boolean attachment = !deleted && message.getMessageType() == 2;
+        boolean attachment = !deleted && message.getMessageType() == ChatConstants.MessageType.WITH_ATTACHMENT.getValue();
         holder.tvAttachment.setVisibility(attachment ? View.VISIBLE : View.GONE);
         if (attachment) {
             String file = message.getMessageAttachmentLocalPath() != null ? message.getMessageAttachmentLocalPath() : message.getMessageAttachmentUrl();

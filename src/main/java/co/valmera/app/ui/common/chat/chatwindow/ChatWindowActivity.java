@@ -28,7 +28,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -287,7 +286,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         try {
             // Only study groups (source 8) are tracked. The try block keeps an analytics failure
             // from blocking the toast and navigation.
-            if (chatPresenter.getConversation().getConversationSource() == 8) {
+            if (chatPresenter.getConversation().getConversationSource() == ChatConstants.ConversationSource.STUDY_GROUP.getValue()) {
                 AnalyticsTracker.INSTANCE.trackChatEvent(this, AnalyticsTracker.INSTANCE.groupLeftEvent(), chatPresenter.getConversation().getConversationSource(), chatPresenter.getConversation().getConversationId());
             }
         } catch (Exception e) {
@@ -734,9 +733,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         // Type 1 is plain text and type 2 is a message with an attachment. The attachment URL and
         // type are set only for type 2.
         if (TextUtils.isEmpty(attachmentUrl)) {
-            outgoingMessage.setMessageType(1);
+            outgoingMessage.setMessageType(ChatConstants.MessageType.WITHOUT_ATTACHMENT.getValue());
         } else {
-            outgoingMessage.setMessageType(2);
+            outgoingMessage.setMessageType(ChatConstants.MessageType.WITH_ATTACHMENT.getValue());
             outgoingMessage.setMessageAttachmentUrl(attachmentUrl);
             outgoingMessage.setMessageAttachmentType(attachmentType);
         }
@@ -755,7 +754,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.layout_dialog_audio_record);
             recordingAnimation = dialog.findViewById(R.id.lavVoice);
-            ((Button) dialog.findViewById(R.id.btnStartStopRecording)).setOnTouchListener((v, event) -> onRecordTouch(dialog, v, event));
+            dialog.findViewById(R.id.btnStartStopRecording).setOnTouchListener((v, event) -> onRecordTouch(dialog, v, event));
             dialog.show();
         } else {
             requestPermissions(101, chatPresenter.getPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -770,9 +769,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         return "android:" + new Random().nextInt(Integer.MAX_VALUE) + "1";
     }
 
-    private void onContentClick(Content view, View v) {
-        if (view.getDeeplink() != null) {
-            DeepLinkHelper.DeepLinkHandler.openDeeplink(ChatWindowActivity.this, view.getDeeplink(), chatPresenter.getCurrentUser().getType());
+    private void onContentClick(Content content, View v) {
+        if (content.getDeeplink() != null) {
+            DeepLinkHelper.DeepLinkHandler.openDeeplink(ChatWindowActivity.this, content.getDeeplink(), chatPresenter.getCurrentUser().getType());
         }
     }
 
@@ -1007,7 +1006,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 for (MessageV2 message : selectedMessages) {
                     // Non-tutors cannot open the selection sheet while any attachment message
                     // (type 2) is selected.
-                    if (message.getMessageType() == 2 && !chatPresenter.isTutor()) {
+                    if (message.getMessageType() == ChatConstants.MessageType.WITH_ATTACHMENT.getValue() && !chatPresenter.isTutor()) {
                         showToast("Messages can't be copied");
                         return;
                     }
@@ -1050,7 +1049,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         }
 
         if (getIntent().hasExtra("Participant_Parcel") && getIntent().getParcelableExtra("Participant_Parcel") != null) {
-            chatPresenter.setParticipant((DbParticipant) getIntent().getParcelableExtra("Participant_Parcel"));
+            chatPresenter.setParticipant(getIntent().getParcelableExtra("Participant_Parcel"));
         }
 
         // Online status defaults to hidden when the caller passes no flag.
@@ -1230,7 +1229,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             // so back returns an update result.
             case 2:
                 try {
-                    if (chatPresenter.getConversation().getConversationSource() == 8) {
+                    if (chatPresenter.getConversation().getConversationSource() == ChatConstants.ConversationSource.STUDY_GROUP.getValue()) {
                         AnalyticsTracker.INSTANCE.trackChatEvent(this, AnalyticsTracker.INSTANCE.messagesDeletedEvent(), chatPresenter.getConversation().getConversationSource(), chatPresenter.getConversation().getConversationId());
                     }
                 } catch (Exception e) {
@@ -1311,9 +1310,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                     return;
                 }
 
-                Intent mIntent = new Intent(ChatWindowActivity.this, UserProfileActivity.class);
-                mIntent.putExtra("EXTRA_USER_ID", String.valueOf(chatPresenter.getParticipant().getUserId()));
-                startActivityForResult(mIntent, 123);
+                Intent intent = new Intent(ChatWindowActivity.this, UserProfileActivity.class);
+                intent.putExtra("EXTRA_USER_ID", String.valueOf(chatPresenter.getParticipant().getUserId()));
+                startActivityForResult(intent, 123);
             }
         });
 
@@ -1486,20 +1485,16 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                     @Override
                     public void accept(BaseSocketEvent baseSocketEvent) {
                         if (baseSocketEvent instanceof MessageSocketEvent) {
-                            MessageSocketEvent messageSocketEvent = (MessageSocketEvent) baseSocketEvent;
-                            handleMessageEvent(messageSocketEvent);
+                            handleMessageEvent((MessageSocketEvent) baseSocketEvent);
                         }
                         if (baseSocketEvent instanceof ConversationSocketEvent) {
-                            ConversationSocketEvent conversationSocketEvent = (ConversationSocketEvent) baseSocketEvent;
-                            handleConversationEvent(conversationSocketEvent);
+                            handleConversationEvent((ConversationSocketEvent) baseSocketEvent);
                         }
                         if (baseSocketEvent instanceof TypingSocketEvent) {
-                            TypingSocketEvent typingSocketEvent = (TypingSocketEvent) baseSocketEvent;
-                            handleTypingEvent(typingSocketEvent);
+                            handleTypingEvent((TypingSocketEvent) baseSocketEvent);
                         }
                         if (baseSocketEvent instanceof OnlineOfflineSocketEvent) {
-                            OnlineOfflineSocketEvent onlineOfflineSocketEvent = (OnlineOfflineSocketEvent) baseSocketEvent;
-                            handleOnlineOfflineEvent(onlineOfflineSocketEvent);
+                            handleOnlineOfflineEvent((OnlineOfflineSocketEvent) baseSocketEvent);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -1574,7 +1569,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 // Only study groups (source 8) get role-specific wording for non-admins. Tutors
                 // and students see different texts.
                 if (chatPresenter.getConversation().getConversationType() == ChatConstants.ConversationType.GROUP.getValue()
-                        && chatPresenter.getConversation().getConversationSource() == 8) {
+                        && chatPresenter.getConversation().getConversationSource() == ChatConstants.ConversationSource.STUDY_GROUP.getValue()) {
                     if (chatPresenter.isTutor()) {
                         textViewInternetBanner.setText("You won\u2019t be able to interact with students in this group.");
                     } else {
@@ -1875,7 +1870,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     private void onLeaveGroupClick(View v) {
         try {
-            if (chatPresenter.getConversation().getConversationSource() == 8) {
+            if (chatPresenter.getConversation().getConversationSource() == ChatConstants.ConversationSource.STUDY_GROUP.getValue()) {
                 AnalyticsTracker.INSTANCE.trackChatEvent(this, AnalyticsTracker.INSTANCE.leaveGroupEvent(), chatPresenter.getConversation().getConversationSource(), chatPresenter.getConversation().getConversationId());
             }
         } catch (Exception e) {
@@ -1915,7 +1910,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     private void onDeleteGroupClick(View v) {
         try {
-            if (chatPresenter.getConversation().getConversationSource() == 8) {
+            if (chatPresenter.getConversation().getConversationSource() == ChatConstants.ConversationSource.STUDY_GROUP.getValue()) {
                 AnalyticsTracker.INSTANCE.trackChatEvent(this, AnalyticsTracker.INSTANCE.deleteGroupEvent(), chatPresenter.getConversation().getConversationSource(), chatPresenter.getConversation().getConversationId());
             }
         } catch (Exception e) {
@@ -1991,7 +1986,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         text2.setVisibility(View.VISIBLE);
         for (MessageV2 message : selectedMessages) {
             // Copy is offered only when every selected message is plain text (type 1).
-            if (message.getMessageType() == 2) {
+            if (message.getMessageType() == ChatConstants.MessageType.WITH_ATTACHMENT.getValue()) {
                 text2.setVisibility(View.GONE);
                 break;
             }
@@ -2136,7 +2131,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     @Override
     public void onReportChat(ArrayList<Integer> selectedChatReason, String reasonOther) {
-        chatPresenter.reportChat(new ReportAbusiveChat(Integer.valueOf(chatPresenter.getConversation().getConversationId()), reasonOther, selectedChatReason));
+        chatPresenter.reportChat(new ReportAbusiveChat(chatPresenter.getConversation().getConversationId(), reasonOther, selectedChatReason));
     }
 
     public class ConnectivityReceiver extends BroadcastReceiver {

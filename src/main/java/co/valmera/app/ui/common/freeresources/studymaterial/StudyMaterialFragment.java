@@ -340,9 +340,9 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(uploadReceiver,
                 new IntentFilter("API_CREATE_FREE_RES_FOLDER"));
 
-        iv_options.setOnClickListener(view1 -> onOptionsClicked(view1));
+        iv_options.setOnClickListener(this::onOptionsClicked);
 
-        rv_external_link.setOnClickListener(view1 -> onExternalLinkClicked(view1));
+        rv_external_link.setOnClickListener(this::onExternalLinkClicked);
 
         subscribeToBatchEvents();
     }
@@ -623,7 +623,6 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
     }
 
     public final void subscribeToBatchEvents() {
-        subscription = new CompositeDisposable();
         subscription = ((ValmeraApplication) requireActivity().getApplicationContext()).getAppComponent().getBatchEvents().subscribe(this::onBatchEvent);
     }
 
@@ -704,10 +703,10 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
                     if (presenter.isTeacher()) {
                         trackEvent("Batch study material added", getBatchCode(), "Document", "", -1);
                     }
-                    ArrayList<Uri> imagePaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
+                    ArrayList<Uri> docPaths = data.getParcelableArrayListExtra("SELECTED_DOCS");
                     attachments.clear();
-                    if (imagePaths != null) {
-                        for (Uri path : imagePaths) {
+                    if (docPaths != null) {
+                        for (Uri path : docPaths) {
                             Attachment attachment = AttachmentFactory.create(path.toString(), requireContext());
                             attachments.add(attachment);
                         }
@@ -902,13 +901,13 @@ public class StudyMaterialFragment extends BaseFragment implements StudyMaterial
             // The external link counts toward the total only in batch mode at the root folder,
             // which is also the only place it is shown. For example, 2 folders, 3 attachments and
             // a link give "Total (6)".
-            int externalLinkcount = 0;
+            int externalLinkCount = 0;
             if (!isFreeResource && folderId == 0 && studyMaterialModel != null && !TextUtils.isEmpty(studyMaterialModel.getBatchStudyMaterialUrl())) {
-                externalLinkcount = 1;
+                externalLinkCount = 1;
             }
             layout_section.setVisibility(View.VISIBLE);
             tv_heading.setText(String.format(Locale.ENGLISH, "Total (%d)",
-                    externalLinkcount + folder.getFoldersCount() + folder.getAttachmentsCount()));
+                    externalLinkCount + folder.getFoldersCount() + folder.getAttachmentsCount()));
             ll_no_study_material.setVisibility(View.GONE);
             common_search_view.setVisibility(View.VISIBLE);
             if (isFreeResource ? presenter.isTeacher() && presenter.isAdmin() : presenter.isTeacher() && hasEditPermission()) {

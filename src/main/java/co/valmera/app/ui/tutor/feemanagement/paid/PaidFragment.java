@@ -358,9 +358,9 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         filterDialog.setContentView(view);
     }
 
-    private boolean setAllSelected(boolean allSelected1) {
-        allSelected = allSelected1;
-        return allSelected;
+    private boolean setAllSelected(boolean allSelected) {
+        this.allSelected = allSelected;
+        return this.allSelected;
     }
 
     /**
@@ -618,7 +618,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         datePickerFragment.setDate(year, month, dayOfMonth);
         datePickerFragment.setMinDate(0L);
         datePickerFragment.setMaxDate(System.currentTimeMillis());
-        datePickerFragment.setOnDateSetListener((year1, month1, dayOfMonth1) -> onEndDateSet(year1, month1, dayOfMonth1));
+        datePickerFragment.setOnDateSetListener(this::onEndDateSet);
         datePickerFragment.show(getFragmentManager(), DatePickerFragment.TAG);
 
     }
@@ -634,7 +634,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
         datePickerFragment.setDate(year, month, dayOfMonth);
         datePickerFragment.setMinDate(0L);
         datePickerFragment.setMaxDate(System.currentTimeMillis());
-        datePickerFragment.setOnDateSetListener((year1, month1, dayOfMonth1) -> onStartDateSet(year1, month1, dayOfMonth1));
+        datePickerFragment.setOnDateSetListener(this::onStartDateSet);
         datePickerFragment.show(getFragmentManager(), DatePickerFragment.TAG);
 
     }
@@ -658,11 +658,7 @@ public class PaidFragment extends BaseFragment implements PaidView, PaidAdapter.
      * The details sheet closes whether the download starts, asks for permission or shows an error.
      */
     private void onDownloadReceiptClicked(FeeTransaction transaction, View view) {
-        if (presenter.isTutor()) {
-            downloadReceipt(transaction);
-        } else {
-            downloadReceipt(transaction);
-        }
+        downloadReceipt(transaction);
 
         detailsDialog.dismiss();
     }

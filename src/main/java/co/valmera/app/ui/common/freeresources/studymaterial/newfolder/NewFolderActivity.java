@@ -172,9 +172,9 @@ public class NewFolderActivity extends BaseActivity implements NewFolderView {
         final TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_attach_doc.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doc_black, 0, 0, 0);
         tv_attach_image.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_image_black, 0, 0, 0);
-        tv_attach_doc.setOnClickListener(view1 -> onAttachDocClicked(view1));
-        tv_attach_image.setOnClickListener(view1 -> onAttachImageClicked(view1));
-        tv_cancel.setOnClickListener(view1 -> onAttachCancelClicked(view1));
+        tv_attach_doc.setOnClickListener(this::onAttachDocClicked);
+        tv_attach_image.setOnClickListener(this::onAttachImageClicked);
+        tv_cancel.setOnClickListener(this::onAttachCancelClicked);
         attachBottomSheet.setContentView(view);
     }
 
